@@ -1,0 +1,216 @@
+package talririx.android.apps.hkdistictweather;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.AnimationDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 1-9 of the main screen, each through HKDistrictWeather as a user runs it, on stubs/www. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenJobsTest extends Stubbed {
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("HK_DISTRICT_WEATHER", 0);
+	}
+
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+	}
+
+	private static SwipeView pager(HKDistrictWeather a) {
+		return (SwipeView) a.findViewById(R.id.svMainLowerHost);
+	}
+
+	/** Page 0 -> 1 by tapping the upper area, then one swipe to the typhoon page. */
+	private static void toTyphoonPage(HKDistrictWeather a) {
+		a.findViewById(R.id.rlMainUpper).performClick();
+		SwipeView pager = pager(a);
+		long t = SystemClock.uptimeMillis();
+		int w = pager.getWidth();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w / 2, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
+		idle();
+		assertEquals(2, pager.getCurrentPage());
+	}
+
+	@Test
+	public void currentWeatherOfTheDefaultDistrict() {
+		HKDistrictWeather a = openMain();
+		assertEquals("Hong Kong Observatory", text(a, R.id.TextViewDistrict));
+		assertEquals("Sunny periods with a few showers (12 mm)", text(a, R.id.TextViewCondition));
+		assertEquals("19.8°C", text(a, R.id.TextViewTemp));
+		assertEquals("Humidity: 63%", text(a, R.id.TextViewHumid));
+		assertEquals("Low: 15.9 / High: 22.2", text(a, R.id.TextViewTempHL));
+		assertEquals("UV: 4(Moderate)", text(a, R.id.TextViewUV));
+		assertTrue(text(a, R.id.tvMainDetail).startsWith("\nA trough of low pressure"));
+		// code 53's picture, or one that a warning in force (1, 12) may put in its place
+		int bg = shadowOf(((ImageView) a.findViewById(R.id.ivMainBackground)).getDrawable()).getCreatedFromResId();
+		assertTrue(bg == R.drawable.bg53 || bg == R.drawable.bg80 || bg == R.drawable.bg65);
+		assertTrue(text(a, R.id.TextTitleBar).startsWith("Updated ("));
+	}
+
+	@Test
+	public void currentWeatherOfTheDistrictChosenInSettings() {
+		prefs().edit().putInt("preLocation", 14).commit();
+		HKDistrictWeather a = openMain();
+		assertEquals("Sha Tin", text(a, R.id.TextViewDistrict));
+		assertEquals("Sunny periods with a few showers", text(a, R.id.TextViewCondition));
+	}
+
+	@Test
+	public void currentWeatherOfTheNearestDistrictToALocationFix() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(22.447);
+		fix.setLongitude(114.170);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		HKDistrictWeather a = openMain();
+		assertEquals("Tai Po", text(a, R.id.TextViewDistrict));
+	}
+
+	@Test
+	public void forecastDrawerShowsNineDaysIconsAndTheChart() {
+		HKDistrictWeather a = openMain();
+		assertEquals("16/12 (Wed)", text(a, R.id.tvMainForeDate1));
+		assertEquals("14°C - 19°C", text(a, R.id.tvMainForeTemp1));
+		assertEquals("Cool", text(a, R.id.tvMainForeDesp9));
+		assertEquals(1, ((RelativeLayout) a.findViewById(R.id.rlMainForecastIcon1)).getChildCount());
+		SlidingDrawer drawer = (SlidingDrawer) a.findViewById(R.id.sdMainForecastDrawer);
+		drawer.open();
+		ImageView chart = (ImageView) a.findViewById(R.id.ivTest);
+		assertEquals(View.VISIBLE, chart.getVisibility());
+		assertEquals(View.GONE, pager(a).getVisibility());
+		assertNotNull(chart.getDrawable());
+	}
+
+	@Test
+	public void warningIconsOpenTheirDetail() {
+		HKDistrictWeather a = openMain();
+		assertEquals("2 warning(s) in force", text(a, R.id.tvMainWarnRemainder));
+		LinearLayout icons = (LinearLayout) a.findViewById(R.id.LLayoutWarning);
+		assertEquals(2, icons.getChildCount());
+		icons.getChildAt(1).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("THUNDERSTORM WARNING", shadowOf(dialog).getTitle().toString());
+		assertEquals("The Thunderstorm Warning was issued at 10:20 a.m. Isolated thunderstorms are expected over Hong Kong.",
+				shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void tidesAndSunTimesWhenShowTidalIsOn() {
+		prefs().edit().putBoolean("preShowTidal", true).commit();
+		HKDistrictWeather a = openMain();
+		assertEquals("Sunrise/Sunset: 06:58/17:44", text(a, R.id.tvSun));
+		assertTrue(text(a, R.id.tvHighTide).contains("03:12"));
+		assertTrue(text(a, R.id.tvHighTide).contains("15:40"));
+		assertTrue(text(a, R.id.tvLowTide).contains("09:40"));
+	}
+
+	@Test
+	public void offlineShowsTheCachedContentAndNoConnectionTitle() {
+		openMain();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		HKDistrictWeather a = openMain();
+		assertEquals("19.8°C", text(a, R.id.TextViewTemp));
+		assertEquals(2, ((LinearLayout) a.findViewById(R.id.LLayoutWarning)).getChildCount());
+		assertTrue(text(a, R.id.TextTitleBar).startsWith("No connection ("));
+	}
+
+	@Test
+	public void rainLoopZoomAndHd() {
+		HKDistrictWeather a = openMain();
+		tap(a.findViewById(R.id.rlMainUpperRadar));
+		assertEquals(4, pager(a).getCurrentPage());
+		ImageView rain = (ImageView) a.findViewById(R.id.ivRainDiagram);
+		assertEquals(6, ((AnimationDrawable) rain.getBackground()).getNumberOfFrames());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ivRainColor).getVisibility());
+		a.findViewById(R.id.ivRainZoomOut).performClick();
+		idle();
+		assertEquals("128", prefs().getString("mainContent_rainSize", "064"));
+		a.findViewById(R.id.ivRainZoomIn).performClick();
+		idle();
+		assertEquals("064", prefs().getString("mainContent_rainSize", ""));
+		a.findViewById(R.id.tvMainLowerRainHD).performClick();
+		idle();
+		assertTrue(prefs().getBoolean("mainContent_RainHD", false));
+		assertTrue(prefs().getString("mainContent_rain5", "").contains("2d064radar_"));
+	}
+
+	@Test
+	public void cloudLoopAndHd() {
+		HKDistrictWeather a = openMain();
+		toTyphoonPage(a);
+		tap(a.findViewById(R.id.rlMainUpperSatelite));
+		assertEquals(3, pager(a).getCurrentPage());
+		ImageView cloud = (ImageView) a.findViewById(R.id.ivCloudDiagram);
+		assertEquals(6, ((AnimationDrawable) cloud.getBackground()).getNumberOfFrames());
+		a.findViewById(R.id.tvMainLowerCloudHD).performClick();
+		idle();
+		assertTrue(prefs().getBoolean("mainContent_CloudHD", false));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tvMainLowerCloudHD).getVisibility());
+	}
+
+	@Test
+	public void typhoonTrackAndZoom() {
+		HKDistrictWeather a = openMain();
+		toTyphoonPage(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tlMainUpperDiagram).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.rlMainUpper).getVisibility());
+		ImageView map = (ImageView) a.findViewById(R.id.ivTyphoonDiagram);
+		assertEquals(View.VISIBLE, map.getVisibility());
+		assertNotNull(map.getDrawable());
+		a.findViewById(R.id.ivTyphoonZoomOut).performClick();
+		idle();
+		assertEquals("tc", prefs().getString("mainContent_typhoonSize", "zoom"));
+		assertEquals(View.GONE, a.findViewById(R.id.tvMainLowerNoTyphoon).getVisibility());
+	}
+
+	@Test
+	public void menuUpdateSettingsAndShare() {
+		HKDistrictWeather a = openMain();
+		prefs().edit().putString("mainContent_dtLastUpdate", "2000-01-01-00-00").commit();
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menuUpdate));
+		idle();
+		assertNotEquals("2000-01-01-00-00", prefs().getString("mainContent_dtLastUpdate", ""));
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menuSettings));
+		assertEquals(Settings.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menuShare));
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("HKDistrictWeather/HKDW.jpg"));
+	}
+}

@@ -2263,9 +2263,9 @@ public class HKDistrictWeatherWidgetService extends Service {
         vibrationOn = settings.getBoolean("preVibrationOn", true);
 		strSound = settings.getString("preSound", "DEFAULT_RINGTONE_URI");    
         
-        preBgColor = settings.getInt("preBgColor"+appWidgetId, R.color.Dark_Grey);
-        preHeadBgColor = settings.getInt("preBgHeadColor"+appWidgetId, R.color.Dark_Grey);
-        preWarnBgColor = settings.getInt("preBgWarnColor"+appWidgetId, R.color.opaque_white);
+        preBgColor = settings.getInt("preBgColor"+appWidgetId, context.getResources().getColor(R.color.Dark_Grey));
+        preHeadBgColor = settings.getInt("preBgHeadColor"+appWidgetId, context.getResources().getColor(R.color.Dark_Grey));
+        preWarnBgColor = settings.getInt("preBgWarnColor"+appWidgetId, context.getResources().getColor(R.color.opaque_white));
         // The default -1 is the int value of opaque white.
         preMainTextColor = settings.getInt("preMainTextColor"+appWidgetId, -1);
         preOtherTextColor = settings.getInt("preOtherTextColor"+appWidgetId, Color.parseColor("#D9D9D9"));

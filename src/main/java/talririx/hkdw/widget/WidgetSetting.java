@@ -382,9 +382,9 @@ public class WidgetSetting extends PreferenceActivity {
 		}
 
 		this.preBgColor = this.settings.getInt("preBgColor"
-				+ this.appWidgetId, R.color.Dark_Grey);
+				+ this.appWidgetId, getResources().getColor(R.color.Dark_Grey));
 		this.preHeadBgColor = this.settings.getInt("preBgHeadColor"
-				+ this.appWidgetId, R.color.Dark_Grey);
+				+ this.appWidgetId, getResources().getColor(R.color.Dark_Grey));
 		this.preMainTextColor = this.settings.getInt("preMainTextColor"
 				+ this.appWidgetId, Color.WHITE);
 		this.preOtherTextColor = this.settings.getInt("preOtherTextColor"

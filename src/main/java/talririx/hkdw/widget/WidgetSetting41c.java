@@ -498,9 +498,9 @@ public class WidgetSetting41c extends PreferenceActivity {
 		}
 
 		preBgColor = settings.getInt("preBgColor" + appWidgetId,
-				R.color.Dark_Grey);
+				getResources().getColor(R.color.Dark_Grey));
 		preHeadBgColor = settings.getInt("preBgHeadColor" + appWidgetId,
-				R.color.Dark_Grey);
+				getResources().getColor(R.color.Dark_Grey));
 		preWarnBgColor = settings.getInt("preBgWarnColor" + appWidgetId,
 				Color.parseColor("#66FFFFFF"));
 		preMainTextColor = settings.getInt("preMainTextColor" + appWidgetId,

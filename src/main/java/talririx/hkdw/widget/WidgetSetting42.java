@@ -507,9 +507,9 @@ public class WidgetSetting42 extends PreferenceActivity {
 		}
 
 		preBgColor = settings.getInt("preBgColor" + appWidgetId,
-				R.color.Dark_Grey);
+				getResources().getColor(R.color.Dark_Grey));
 		preHeadBgColor = settings.getInt("preBgHeadColor" + appWidgetId,
-				R.color.Dark_Grey);
+				getResources().getColor(R.color.Dark_Grey));
 		// #66FFFFFF is white at alpha 0x66, about 40% opaque.
 		preWarnBgColor = settings.getInt("preBgWarnColor" + appWidgetId,
 				Color.parseColor("#66FFFFFF"));

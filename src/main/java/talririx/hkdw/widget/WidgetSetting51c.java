@@ -431,9 +431,9 @@ public class WidgetSetting51c extends PreferenceActivity {
 		}
 
 		preBgColor = settings.getInt("preBgColor" + appWidgetId,
-				R.color.Dark_Grey);
+				getResources().getColor(R.color.Dark_Grey));
 		preBgHeadColor = settings.getInt("preBgHeadColor" + appWidgetId,
-				R.color.Dark_Grey);
+				getResources().getColor(R.color.Dark_Grey));
 		preBgWarnColor = settings.getInt("preBgWarnColor" + appWidgetId,
 				Color.parseColor("#66FFFFFF"));
 		preMainTextColor = settings.getInt("preMainTextColor" + appWidgetId,

@@ -64,7 +64,7 @@ public class DrawForecastChart {
 		int dayTextSize = (int) (18 * scale);
 
 		// Color
-		int color_background = R.color.opaque_white;
+		int color_background = context.getResources().getColor(R.color.opaque_white);
 		int color_bg_line = Color.GRAY;
 		int color_temp = Color.WHITE;
 		int color_high_temp = Color.parseColor("#FF5566");

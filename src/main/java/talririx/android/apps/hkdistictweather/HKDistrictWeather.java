@@ -394,9 +394,9 @@ public class HKDistrictWeather extends Activity {
         sdMainForecastContainer = (SlidingDrawer)findViewById(R.id.sdMainForecastDrawer);
 	    swMainLowerHost = (SwipeView)findViewById(R.id.svMainLowerHost);
 	    
-	    rlMainUpperRain.setBackgroundColor(R.color.Dark_Grey_MainUpper);
-	    rlMainUpperCloud.setBackgroundColor(R.color.Dark_Grey_MainUpper);
-	    rlMainUpperTyphoon.setBackgroundColor(R.color.Dark_Grey_MainUpper);
+	    rlMainUpperRain.setBackgroundColor(getResources().getColor(R.color.Dark_Grey_MainUpper));
+	    rlMainUpperCloud.setBackgroundColor(getResources().getColor(R.color.Dark_Grey_MainUpper));
+	    rlMainUpperTyphoon.setBackgroundColor(getResources().getColor(R.color.Dark_Grey_MainUpper));
 	    //Functionality for BEGIN
 	    rlMainUpperRain.setOnTouchListener(getTabTouchListener(4));
 	    // Tab page numbers must match onPageChanged: 4 rain, 3 cloud, 2 typhoon.
@@ -704,7 +704,7 @@ public class HKDistrictWeather extends Activity {
 		if(hd){
 			tv.setTextColor(Color.parseColor("#31B404"));
 		} else {
-			tv.setTextColor(R.color.Dark_Grey);
+			tv.setTextColor(getResources().getColor(R.color.Dark_Grey));
 		}
 	}
 
@@ -720,7 +720,7 @@ public class HKDistrictWeather extends Activity {
 					v.setBackgroundColor(0);
 				if(ev.getAction() == MotionEvent.ACTION_UP){
 					swMainLowerHost.smoothScrollToPage(pageNumber);
-					v.setBackgroundColor(R.color.Dark_Grey_MainUpper);
+					v.setBackgroundColor(getResources().getColor(R.color.Dark_Grey_MainUpper));
 				}
 				return true;
 			}};

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends Stubbed {
 	@Test
 	public void mainScreenOpensWithItsViewsAndFivePages() {
 		HKDistrictWeather activity = Robolectric.buildActivity(HKDistrictWeather.class).setup().get();

@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -29,7 +35,21 @@ public abstract class Stubbed {
 		proxy.stop();
 	}
 
-	protected void serve(File root) throws Exception {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** Serves a copy of stubs/www in which the given page has the given text (null: no page). */
+	protected void serveVariant(String page, String text, String charset) throws Exception {
+		File root = folder.newFolder();
+		Path from = Paths.get("stubs/www");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = root.toPath().resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
+			}
+		}
+		Path target = root.toPath().resolve(page);
+		if (text == null) Files.delete(target); else Files.write(target, text.getBytes(charset));
 		proxy.stop();
 		proxy = WeatherProxy.start(root);
 	}

@@ -272,8 +272,9 @@ public class HKDistrictWeather extends Activity {
 		getSetting();
 		applyLangSetting();
 		//call for update
-		if(ivBackground.getDrawable()==null){ //During the initialization of the app
+		if(ivBackground.getDrawable()==null || preLocationIdb4GoSetting != preLocationId){ //During the initialization of the app, or back from a location change
 			getWeatherUpdate(currentLocation, (alwaysUpdate||preLocationIdb4GoSetting != preLocationId)); 
+			preLocationIdb4GoSetting = preLocationId;
 		} else {
 			updateDisplay();
 		}

@@ -678,6 +678,7 @@ public class Settings extends PreferenceActivity {
 		pcThirdCat.addPreference(pReEnableWidget);
 
 		pcForthCat.addPreference(cbpWeatherNotification);
+		pcForthCat.addPreference(cbpNotificationAutoUpdt);
 		pcForthCat.addPreference(lpNotificationPeriod);
 
 		pcFifthCat.addPreference(cbpNotification);
@@ -686,6 +687,7 @@ public class Settings extends PreferenceActivity {
 		pcSecondCat.addPreference(pFacebook);
 		pcSecondCat.addPreference(pEmail);
 		pcSecondCat.addPreference(pMarket);
+		pcSecondCat.addPreference(pHome);
 		pcSecondCat.addPreference(pAbout);
 
 		return root;

@@ -117,11 +117,7 @@ public class WidgetSetting41f extends PreferenceActivity {
   }
 	@Override
 	protected void onPause() {
-    // preIsForeground is a single key shared by all widgets, not suffixed with the id.
-    settings = getSharedPreferences("HK_DISTRICT_WEATHER", 0);
-		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("preIsForeground", false);
-    editor.commit();
+		isForeground.set(false);
     super.onPause();
     // The activity never survives a pause; if back was not pressed, the result stays the
     // RESULT_CANCELED set in onCreate.

@@ -55,11 +55,7 @@ public class MainScreenJobsTest extends Stubbed {
 	private static void toTyphoonPage(HKDistrictWeather a) {
 		a.findViewById(R.id.rlMainUpper).performClick();
 		SwipeView pager = pager(a);
-		long t = SystemClock.uptimeMillis();
-		int w = pager.getWidth();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, 100, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w / 2, 100, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
+		SwipeViewTest.swipe(pager, pager.getWidth() - 10, 10);
 		idle();
 		assertEquals(2, pager.getCurrentPage());
 	}

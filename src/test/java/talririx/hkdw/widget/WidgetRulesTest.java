@@ -103,11 +103,7 @@ public class WidgetRulesTest extends Stubbed {
 			proxy.stop(); // the clock tick must not need the network
 			prefs().edit().putString("widgetContent" + w.id + "strTempH", "cached").commit();
 			Object before = view(w.id, minutes[k]).getDrawable();
-			ShadowAlarmManager.ScheduledAlarm clock = null;
-			for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms())
-				if (shadowOf(a.operation).getSavedIntent().getAction().endsWith("ActionReceiverClock")
-						&& shadowOf(a.operation).getSavedIntent().getIntExtra("appWidgetId", -1) == w.id)
-					clock = a;
+			ShadowAlarmManager.ScheduledAlarm clock = alarm("ActionReceiverClock", w.id);
 			assertEquals(60 * 1000, clock.interval);
 			clock.operation.send();
 			runService();

@@ -11,7 +11,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,10 +36,6 @@ import talririx.android.apps.hkdistictweather.Stubbed;
 public class WidgetsTest extends Stubbed {
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	static SharedPreferences prefs() {
-		return app().getSharedPreferences("HK_DISTRICT_WEATHER", 0);
 	}
 
 	static ShadowAppWidgetManager host() {
@@ -84,15 +79,18 @@ public class WidgetsTest extends Stubbed {
 
 	/** The widget's refresh alarm fires: its PendingIntent starts the service, which draws. */
 	static void fireRefresh(int id) throws Exception {
-		ShadowAlarmManager.ScheduledAlarm refresh = null;
+		alarm("ActionReceiverRefresh", id).operation.send();
+		runService();
+	}
+
+	/** The widget's alarm whose intent action ends with this command. */
+	static ShadowAlarmManager.ScheduledAlarm alarm(String command, int id) {
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
 			Intent i = shadowOf(a.operation).getSavedIntent();
-			if (i.getAction() != null && i.getAction().endsWith("ActionReceiverRefresh") && i.getIntExtra("appWidgetId", -1) == id)
-				refresh = a;
+			if (i.getAction() != null && i.getAction().endsWith(command) && i.getIntExtra("appWidgetId", -1) == id)
+				return a;
 		}
-		assertNotNull("refresh alarm of widget " + id, refresh);
-		refresh.operation.send();
-		runService();
+		throw new AssertionError(command + " alarm of widget " + id);
 	}
 
 	static void runService() {

@@ -1,7 +1,6 @@
 package talririx.android.apps.hkdistictweather;
 
 import static org.junit.Assert.*;
-import static talririx.android.apps.hkdistictweather.MainScreenJobsTest.prefs;
 import static talririx.android.apps.hkdistictweather.MainScreenJobsTest.text;
 
 import org.junit.Test;

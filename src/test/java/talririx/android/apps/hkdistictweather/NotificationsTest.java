@@ -2,7 +2,6 @@ package talririx.android.apps.hkdistictweather;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static talririx.android.apps.hkdistictweather.MainScreenJobsTest.prefs;
 
 import android.app.AlarmManager;
 import android.app.Application;

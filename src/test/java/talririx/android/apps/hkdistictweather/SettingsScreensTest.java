@@ -2,7 +2,6 @@ package talririx.android.apps.hkdistictweather;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static talririx.android.apps.hkdistictweather.MainScreenJobsTest.prefs;
 import static talririx.android.apps.hkdistictweather.MainScreenJobsTest.text;
 
 import android.app.AlarmManager;

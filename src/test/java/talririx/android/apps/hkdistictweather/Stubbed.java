@@ -2,6 +2,7 @@ package talririx.android.apps.hkdistictweather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import weatherstub.WeatherProxy;
@@ -52,6 +54,11 @@ public abstract class Stubbed {
 		if (text == null) Files.delete(target); else Files.write(target, text.getBytes(charset));
 		proxy.stop();
 		proxy = WeatherProxy.start(root);
+	}
+
+	/** The preferences file the whole app keeps its settings and cache in. */
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("HK_DISTRICT_WEATHER", 0);
 	}
 
 	protected static void idle() {

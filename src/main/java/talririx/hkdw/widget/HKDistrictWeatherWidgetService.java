@@ -2381,7 +2381,7 @@ public class HKDistrictWeatherWidgetService extends Service {
 	                }else{
 	                    // Default reading. -999.0 is the same sentinel as DEFAULT_INT. If this is
 	                    // absent too, strTemp and strTempDp keep their current values.
-	                    double local_temp = district.getDefaultTemp();
+	                    double local_temp = district.getDefaultTemp(useUnitC);
 	                    if (local_temp != -999.0){
 	                    	strTemp = Integer.toString((int) local_temp)+strDegree; 
 		                    String strTempDp = Double.toString( (0.01) + local_temp);
@@ -2394,15 +2394,15 @@ public class HKDistrictWeatherWidgetService extends Service {
 	                } 
 	                if (district.getTempH(useUnitC) != DEFAULT_INT){
 	                    strTempH = Integer.toString((int) district.getTempH(useUnitC))+strDegree;
-	                }else if (district.getDefaultTempH() != DEFAULT_INT){
+	                }else if (district.getDefaultTempH(useUnitC) != DEFAULT_INT){
 	                    // Default readings are wrapped in parentheses. onStart picks the humidity
 	                    // font from that leading "(".
-	                    strTempH = "("+Integer.toString((int) district.getDefaultTempH())+strDegree+")";
+	                    strTempH = "("+Integer.toString((int) district.getDefaultTempH(useUnitC))+strDegree+")";
 	                } 
 	                if (district.getTempL(useUnitC) != DEFAULT_INT){
 	                    strTempL = Integer.toString((int) district.getTempL(useUnitC))+strDegree;
-	                }else if (district.getDefaultTempL() != DEFAULT_INT){
-	                    strTempL = "("+Integer.toString((int) district.getDefaultTempL())+strDegree+")";
+	                }else if (district.getDefaultTempL(useUnitC) != DEFAULT_INT){
+	                    strTempL = "("+Integer.toString((int) district.getDefaultTempL(useUnitC))+strDegree+")";
 	                } 
 	                if (district.getHumidity() != DEFAULT_INT){
 	                    strHum = Integer.toString((int) district.getHumidity())+"%";

@@ -187,10 +187,11 @@ public class District {
 	}
 	
 	/**
-	 * Rounds to one decimal, so 25.3 °C gives 77.54, which becomes 77.5. -999 is not kept as a
-	 * marker and becomes -1766.2.
+	 * Rounds to one decimal, so 25.3 °C gives 77.54, which becomes 77.5. -999 stays the missing
+	 * reading marker.
 	 */
 	private float toF(float c){		
+		if (c == DEFAULT_INT) return c;
 		DecimalFormat dec = new DecimalFormat("#.#");
 		return Float.parseFloat(dec.format((float) (c * 1.8 + 32)));
 	}
@@ -207,8 +208,8 @@ public class District {
 	/**
 	 * The getDefault methods always read district 3, whatever districtId is.
 	 */
-	public float getDefaultTemp() {
-		return currentTemp[DEFAULT_DISTRICT_ID];
+	public float getDefaultTemp(boolean useUnitC) {
+		return useUnitC ? currentTemp[DEFAULT_DISTRICT_ID] : toF(currentTemp[DEFAULT_DISTRICT_ID]);
 	}
 	
 	public float getHumidity() {
@@ -241,12 +242,12 @@ public class District {
 		return result;
 	}
 	
-	public float getDefaultTempH() {
-		return tempH[DEFAULT_DISTRICT_ID];
+	public float getDefaultTempH(boolean useUnitC) {
+		return useUnitC ? tempH[DEFAULT_DISTRICT_ID] : toF(tempH[DEFAULT_DISTRICT_ID]);
 	}
 	
-	public float getDefaultTempL() {
-		return tempL[DEFAULT_DISTRICT_ID];
+	public float getDefaultTempL(boolean useUnitC) {
+		return useUnitC ? tempL[DEFAULT_DISTRICT_ID] : toF(tempL[DEFAULT_DISTRICT_ID]);
 	}
 	
 	public int getRainfall() {

@@ -1430,16 +1430,16 @@ public class HKDistrictWeather extends Activity {
 				intResDistrict = district.getDistrictId();
 
 				intResCurTemp = district.getCurrentTemp(useUnitC);
-				intDefaultTemp = district.getDefaultTemp();
+				intDefaultTemp = district.getDefaultTemp(useUnitC);
 				
 				intResCutHum = district.getHumidity();
 				intDefaultCutHum = district.getDefaultHumidity();
 				
 				intResTempH = district.getTempH(useUnitC);
-				intDefaultTempH = district.getDefaultTempH();
+				intDefaultTempH = district.getDefaultTempH(useUnitC);
 				
 				intResTempL = district.getTempL(useUnitC);
-				intDefaultTempL = district.getDefaultTempL();
+				intDefaultTempL = district.getDefaultTempL(useUnitC);
 				
 				intResUV = district.getuvIdx();
 				intResUVId = district.getUVConditionId();

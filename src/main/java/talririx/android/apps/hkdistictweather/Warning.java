@@ -45,7 +45,7 @@ public class Warning {
 	private static String[] allWarnC;
 	/**
 	 * Static, together with context, sound and vibration, so the static sendNotification uses
-	 * whatever the most recent constructor stored.
+	 * whatever the most recent constructor (or, for sound and vibration, resetNotification) stored.
 	 */
 	private static boolean isUsingEng=false;
 	private int[][] temp;
@@ -302,11 +302,13 @@ public class Warning {
 
 	/**
 	 * Re-posts every warning still marked active, for example after the keep setting changes.
-	 * Sound and vibration are not muted.
+	 * It posts with the sound and vibration stored in SettingsWarning, not muted.
 	 */
 	public static void resetNotification(boolean keepNotification, Context context)
 	{
 		settings = context.getSharedPreferences("HK_DISTRICT_WEATHER", 0);
+		sound = settings.getString("preSound", "DEFAULT_RINGTONE_URI");
+		vibration = settings.getBoolean("preVibrationOn", true);
 		for(int i=1; i<=ALL_WARNING_COUNT; i++)
 		{
 			if(settings.getBoolean("warning"+i, false))

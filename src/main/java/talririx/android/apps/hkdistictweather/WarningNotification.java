@@ -44,7 +44,8 @@ public class WarningNotification extends BroadcastReceiver  {
 		    PendingIntent piWarningNotification = PendingIntent.getService(context, 0, active, PendingIntent.FLAG_UPDATE_CURRENT);
 		    if (isBoot)
 		    {
-		    	alarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), piWarningNotification);
+		    	// The one-shot boot check has its own request code, so the repeat below can't replace it.
+		    	alarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), PendingIntent.getService(context, 1, new Intent(active), PendingIntent.FLAG_UPDATE_CURRENT));
 			    active.putExtra("START_MODE", false);
 			    piWarningNotification = PendingIntent.getService(context, 0, active, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -38,11 +38,8 @@ public class WeatherIcon {
     }
 
     public void setIcon(RelativeLayout rl, int id, int type) {
-    	// A layout that already has children is left as is, so repeated calls never stack a second
-    	// set of views.
-    	if (rl.getChildCount()!=0) {
-    		return;
-    	}
+    	// The previous icon's views are removed first, so repeated calls never stack a second set.
+    	rl.removeAllViews();
         // Views are added bottom to top, so later views draw over earlier ones. Sun or moon come
         // first, rain comes before the clouds that hide its top, and thunder comes last.
         if (id == 50 ) {

@@ -77,28 +77,28 @@ public class WeatherNotificationService extends Service {
 	        // -999 marks a missing reading. The district default is then shown in parentheses, or
 	        // "-" if that is missing too. For example, 25.3 gives "25.3" + strdegree + "C".
 	        if (temp == -999.0f) {
-	        	if (district.getDefaultTemp() == -999.0f) {
+	        	if (district.getDefaultTemp(useUnitC) == -999.0f) {
 	        		stemp =strDefault;
 	        	} else {
-	        		stemp = "("+ district.getDefaultTemp() +  strdegree + unit + ")";
+	        		stemp = "("+ district.getDefaultTemp(useUnitC) +  strdegree + unit + ")";
 	        	}
 	        } else{
 	        	stemp=  temp +  strdegree + unit;
 	        }
 	        if (tempL == -999.0f) {
-	        	if (district.getDefaultTempL() == -999.0f) {
+	        	if (district.getDefaultTempL(useUnitC) == -999.0f) {
 	        		stempL =strDefault;
 	        	} else {
-	        		stempL = "("+ district.getDefaultTempL() + strdegree + unit + ")";
+	        		stempL = "("+ district.getDefaultTempL(useUnitC) + strdegree + unit + ")";
 	        	}
 	        } else{
 	        	stempL=  tempL +  strdegree + unit;
 	        }
 	        if (tempH == -999.0f) {
-	        	if (district.getDefaultTempH() == -999.0f) {
+	        	if (district.getDefaultTempH(useUnitC) == -999.0f) {
 	        		stempH =strDefault;
 	        	} else {
-	        		stempH = "("+ district.getDefaultTempH() + strdegree + unit + ")";
+	        		stempH = "("+ district.getDefaultTempH(useUnitC) + strdegree + unit + ")";
 	        	}
 	        } else{
 	        	stempH=  tempH +  strdegree + unit;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -64,6 +65,7 @@ public class MainScreenJobsTest extends Stubbed {
 		assertEquals("Humidity: 63%", text(a, R.id.TextViewHumid));
 		assertEquals("Low: 15.9 / High: 22.2", text(a, R.id.TextViewTempHL));
 		assertEquals("UV: 4(Moderate)", text(a, R.id.TextViewUV));
+		assertTrue(a.findViewById(R.id.TextViewCondition).getRight() <= a.findViewById(R.id.TextViewUV).getLeft());
 		assertTrue(text(a, R.id.tvMainDetail).startsWith("\nA trough of low pressure"));
 		// code 53's picture, or one that a warning in force (1, 12) may put in its place
 		int bg = shadowOf(((ImageView) a.findViewById(R.id.ivMainBackground)).getDrawable()).getCreatedFromResId();
@@ -100,10 +102,27 @@ public class MainScreenJobsTest extends Stubbed {
 		assertEquals(1, ((RelativeLayout) a.findViewById(R.id.rlMainForecastIcon1)).getChildCount());
 		SlidingDrawer drawer = (SlidingDrawer) a.findViewById(R.id.sdMainForecastDrawer);
 		drawer.open();
+		idle();
 		ImageView chart = (ImageView) a.findViewById(R.id.ivTest);
 		assertEquals(View.VISIBLE, chart.getVisibility());
 		assertEquals(View.GONE, pager(a).getVisibility());
-		assertNotNull(chart.getDrawable());
+		// the whole chart is drawn above the drawer
+		RectF drawn = new RectF(chart.getDrawable().getBounds());
+		chart.getImageMatrix().mapRect(drawn);
+		drawn.offset(chart.getLeft(), chart.getTop());
+		assertTrue(drawn.height() > 0 && drawn.top >= 0 && drawn.bottom <= drawer.getTop());
+	}
+
+	@Test
+	public void updateRedrawsTheForecastIcons() throws Exception {
+		HKDistrictWeather a = openMain();
+		String page = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/www/m.hko.gov.hk/forecast.htm")), "UTF-8");
+		serveVariant("m.hko.gov.hk/forecast.htm", page.replaceFirst("pic50", "pic65"), "UTF-8");
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menuUpdate));
+		idle();
+		RelativeLayout thunder = new RelativeLayout(a);
+		new WeatherIcon(a.getWindowManager(), a).setIcon(thunder, 65, WeatherIcon.ICON_STATIC);
+		assertEquals(thunder.getChildCount(), ((RelativeLayout) a.findViewById(R.id.rlMainForecastIcon1)).getChildCount());
 	}
 
 	@Test
@@ -179,6 +198,8 @@ public class MainScreenJobsTest extends Stubbed {
 		HKDistrictWeather a = openMain();
 		toTyphoonPage(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tlMainUpperDiagram).getVisibility());
+		assertEquals(10, a.findViewById(R.id.tvMainUpperTyphoonIndicator).getHeight());
+		assertEquals(5, a.findViewById(R.id.tvMainUpperRadarIndicator).getHeight());
 		assertEquals(View.GONE, a.findViewById(R.id.rlMainUpper).getVisibility());
 		ImageView map = (ImageView) a.findViewById(R.id.ivTyphoonDiagram);
 		assertEquals(View.VISIBLE, map.getVisibility());

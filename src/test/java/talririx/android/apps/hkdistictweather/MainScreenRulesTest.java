@@ -61,6 +61,14 @@ public class MainScreenRulesTest extends Stubbed {
 	}
 
 	@Test
+	public void fahrenheitWithAMissingReadingShowsTheDefaultInFahrenheit() {
+		prefs().edit().putInt("preUnit", 1).putInt("preLocation", 5).commit();
+		HKDistrictWeather a = openMain();
+		assertEquals("(67.6°F)", text(a, R.id.TextViewTemp));
+		assertEquals("Low: (60.6) / High: (72.0)", text(a, R.id.TextViewTempHL));
+	}
+
+	@Test
 	public void noTrackOnTheTyphoonPageShowsTheNoTyphoonText() throws Exception {
 		serveVariant("www.weather.gov.hk/wxinfo/currwx/tc_fixarea_e.htm", "<html><body>No tropical cyclone</body></html>", "BIG5");
 		HKDistrictWeather a = openMain();

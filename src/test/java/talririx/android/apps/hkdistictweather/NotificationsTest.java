@@ -66,6 +66,13 @@ public class NotificationsTest extends Stubbed {
 	}
 
 	@Test
+	public void aWarningStillInForceAtBootIsPostedAgain() throws Exception {
+		prefs().edit().putBoolean("warning1", true).commit();
+		bootAndFire(HKDWWarningService.class);
+		assertEquals("Standby Signal No. 1 is in force", title(WARNING_BASE + 1));
+	}
+
+	@Test
 	public void aWarningNoLongerOnThePageIsCancelledAndAShownOneIsLeftAlone() throws Exception {
 		prefs().edit().putBoolean("warning9", true).putBoolean("warning1", true).commit();
 		WarningNotification.setNotification(app(), false);

@@ -6,6 +6,8 @@ import static talririx.android.apps.hkdistictweather.MainScreenJobsTest.text;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,11 +67,11 @@ public class SettingsScreensTest extends Stubbed {
 		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 	}
 
-	private static boolean armed(Class<?> service) {
+	private static ShadowAlarmManager.ScheduledAlarm armed(Class<?> service) {
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms())
 			if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(service.getName()))
-				return true;
-		return false;
+				return a;
+		return null;
 	}
 
 	@Test
@@ -81,6 +83,7 @@ public class SettingsScreensTest extends Stubbed {
 		mainScreen.pause().stop();
 		Settings s = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		PreferenceScreen screen = s.getPreferenceScreen();
+		assertEquals("語言", titled(screen, "Language").getSummary().toString());
 		assertTrue(change(titled(screen, "Language"), "0"));
 		change(titled(screen, "地區"), "14");
 		change(titled(screen, "單位"), "1");
@@ -103,23 +106,22 @@ public class SettingsScreensTest extends Stubbed {
 		Preference chooser = titled(screen, "Warning notification settings");
 		assertEquals(SettingsWarning.class.getName(), chooser.getIntent().getComponent().getClassName());
 		change(titled(screen, "Warning notifications"), false);
-		assertFalse(armed(HKDWWarningService.class));
+		assertNull(armed(HKDWWarningService.class));
 		assertFalse(chooser.isEnabled());
 		change(titled(screen, "Warning notifications"), true);
-		assertTrue(armed(HKDWWarningService.class));
+		assertNotNull(armed(HKDWWarningService.class));
 		assertTrue(chooser.isEnabled());
 
-		assertFalse(armed(WeatherNotificationService.class));
+		assertNull(armed(WeatherNotificationService.class));
 		change(titled(screen, "Weather notification"), true);
-		assertTrue(armed(WeatherNotificationService.class));
+		assertNotNull(armed(WeatherNotificationService.class));
 		change(titled(screen, "Update period"), "3");
 		assertEquals(2 * 60 * 60 * 1000, prefs().getInt("preWNUpdatePeriod", 0));
-		ShadowAlarmManager.ScheduledAlarm repeating = alarms().getNextScheduledAlarm();
-		assertEquals(2 * 60 * 60 * 1000, repeating.interval);
+		assertEquals(2 * 60 * 60 * 1000, armed(WeatherNotificationService.class).interval);
 		change(titled(screen, "Auto update"), false);
-		assertEquals(0, alarms().getNextScheduledAlarm().interval);
+		assertEquals(0, armed(WeatherNotificationService.class).interval);
 		change(titled(screen, "Weather notification"), false);
-		assertFalse(armed(WeatherNotificationService.class));
+		assertNull(armed(WeatherNotificationService.class));
 	}
 
 	@Test
@@ -142,6 +144,7 @@ public class SettingsScreensTest extends Stubbed {
 
 	@Test
 	public void theWarningSettingsAreStoredWhereTheNotificationsReadThem() {
+		prefs().edit().putBoolean("warning1", true).commit();
 		SettingsWarning s = Robolectric.buildActivity(SettingsWarning.class).setup().get();
 		PreferenceScreen screen = s.getPreferenceScreen();
 		List<Preference> all = shown(screen);
@@ -152,14 +155,19 @@ public class SettingsScreensTest extends Stubbed {
 			change(period, Integer.toString(i));
 			assertEquals(Integer.parseInt(minutes[i]) * 60 * 1000, prefs().getInt("preWarningUpdatePeriod", 0));
 		}
-		change(titled(screen, "Keep notifications"), true);
-		assertTrue(prefs().getBoolean("preWarningKeep", false));
 		change(titled(screen, "Thunderstorm Warning"), true);
 		assertTrue(prefs().getBoolean("preEnableNotification12", false));
 		change(titled(screen, "Vibration"), false);
 		assertFalse(prefs().getBoolean("preVibrationOn", true));
-		change(titled(screen, "Sound"), "content://media/internal/audio/media/7");
-		assertEquals("content://media/internal/audio/media/7", prefs().getString("preSound", ""));
+		change(titled(screen, "Sound"), "content://media/internal/audio/media/9");
+		assertEquals("content://media/internal/audio/media/9", prefs().getString("preSound", ""));
+		// Keep re-posts the warning in force, with the sound and vibration just stored
+		change(titled(screen, "Keep notifications"), true);
+		assertTrue(prefs().getBoolean("preWarningKeep", false));
+		Notification n = shadowOf((NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(20101115);
+		assertEquals(Notification.FLAG_ONGOING_EVENT, n.flags);
+		assertEquals("content://media/internal/audio/media/9", n.sound.toString());
+		assertArrayEquals(new long[] {0, 0, 0}, n.vibrate);
 		assertEquals(3 + 2 + 2 + 21, all.size());
 	}
 }

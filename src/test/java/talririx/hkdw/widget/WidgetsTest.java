@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -161,5 +164,47 @@ public class WidgetsTest extends Stubbed {
 	@Test
 	public void widget51wfConfiguresAndDraws() throws Exception {
 		configureAndRefresh(HKDistrictWeatherWidget51wf.class, R.id.ivWidget51wfDistrict, R.id.ivWidget51wfForecastIcon1);
+	}
+
+	/** Checks that every view drawn under this one lies inside the widget's bounds. */
+	private static void assertInside(View v, ViewGroup root, Rect widget) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+			Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+			root.offsetDescendantRectToMyCoords(v, r);
+			assertTrue(v.getResources().getResourceEntryName(v.getId()) + " " + r, widget.contains(r));
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				assertInside(((ViewGroup) v).getChildAt(i), root, widget);
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void everyTypeFitsItsWidgetWithTheWarningsAndTheForecast() throws Exception {
+		// provider, widget size in dip, a warning or forecast view that must be drawn
+		Object[][] types = {
+				{HKDistrictWeatherWidget.class, 146, 85, R.id.ivWidgetWarning2},
+				{HKDistrictWeatherWidget11w.class, 74, 74, R.id.ivWidget11wDistrict},
+				{HKDistrictWeatherWidget41c.class, 320, 95, R.id.ivWidget41cWarn2},
+				{HKDistrictWeatherWidget41f.class, 320, 95, R.id.ivWidget41fForecastTemp7},
+				{HKDistrictWeatherWidget41wf.class, 320, 95, R.id.ivWidget41wfForecastIcon3},
+				{HKDistrictWeatherWidget42.class, 320, 190, R.id.ivWidget42Warn2},
+				{HKDistrictWeatherWidget51c.class, 400, 95, R.id.ivWidget51cWarn2},
+				{HKDistrictWeatherWidget51wf.class, 400, 95, R.id.ivWidget51wfWarn2}};
+		for (Object[] type : types) {
+			@SuppressWarnings("unchecked")
+			Placed w = add((Class<? extends AppWidgetProvider>) type[0]);
+			w.configure.onBackPressed();
+			fireRefresh(w.id);
+			ViewGroup root = (ViewGroup) host().getViewFor(w.id);
+			Rect widget = new Rect(0, 0, (int) ((Integer) type[1] * 1.5f), (int) ((Integer) type[2] * 1.5f));
+			root.measure(View.MeasureSpec.makeMeasureSpec(widget.width(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(widget.height(), View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, widget.width(), widget.height());
+			assertNotNull(view(w.id, (Integer) type[3]).getDrawable());
+			assertInside(root, root, widget);
+		}
 	}
 }

@@ -183,7 +183,7 @@ public class WidgetsTest extends Stubbed {
 	@Test
 	@Config(qualifiers = "hdpi")
 	public void everyTypeFitsItsWidgetWithTheWarningsAndTheForecast() throws Exception {
-		// provider, widget size in dip, a warning or forecast view that must be drawn
+		// provider, widget size in dip, a view that must be drawn: a warning or forecast one where the type has them
 		Object[][] types = {
 				{HKDistrictWeatherWidget.class, 146, 85, R.id.ivWidgetWarning2},
 				{HKDistrictWeatherWidget11w.class, 74, 74, R.id.ivWidget11wDistrict},

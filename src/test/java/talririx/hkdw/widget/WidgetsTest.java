@@ -114,7 +114,7 @@ public class WidgetsTest extends Stubbed {
 		return prefs().getString("widgetContent" + id + key, null);
 	}
 
-	private void configureAndRefresh(Class<? extends AppWidgetProvider> provider, int... bitmapViews) throws Exception {
+	private Placed configureAndRefresh(Class<? extends AppWidgetProvider> provider, int... bitmapViews) throws Exception {
 		Placed w = add(provider);
 		w.configure.onBackPressed();
 		assertTrue(prefs().getBoolean("preConfirmWidget" + w.id, false));
@@ -124,6 +124,7 @@ public class WidgetsTest extends Stubbed {
 		assertTrue(cached(w.id, "strDistrcit").startsWith("Hong Kong Observatory"));
 		for (int v : bitmapViews)
 			assertTrue(drawn(w.id, v));
+		return w;
 	}
 
 	@Test
@@ -195,15 +196,12 @@ public class WidgetsTest extends Stubbed {
 				{HKDistrictWeatherWidget51wf.class, 400, 95, R.id.ivWidget51wfWarn2}};
 		for (Object[] type : types) {
 			@SuppressWarnings("unchecked")
-			Placed w = add((Class<? extends AppWidgetProvider>) type[0]);
-			w.configure.onBackPressed();
-			fireRefresh(w.id);
+			Placed w = configureAndRefresh((Class<? extends AppWidgetProvider>) type[0], (Integer) type[3]);
 			ViewGroup root = (ViewGroup) host().getViewFor(w.id);
 			Rect widget = new Rect(0, 0, (int) ((Integer) type[1] * 1.5f), (int) ((Integer) type[2] * 1.5f));
 			root.measure(View.MeasureSpec.makeMeasureSpec(widget.width(), View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(widget.height(), View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, widget.width(), widget.height());
-			assertNotNull(view(w.id, (Integer) type[3]).getDrawable());
 			assertInside(root, root, widget);
 		}
 	}

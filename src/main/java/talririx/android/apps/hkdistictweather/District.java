@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Holds readings for every district, filled by the browse methods, and exposes the one at
@@ -192,7 +194,8 @@ public class District {
 	 */
 	private float toF(float c){		
 		if (c == DEFAULT_INT) return c;
-		DecimalFormat dec = new DecimalFormat("#.#");
+		// The point is fixed, so parseFloat reads the text whatever the device locale.
+		DecimalFormat dec = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 		return Float.parseFloat(dec.format((float) (c * 1.8 + 32)));
 	}
 	
@@ -256,19 +259,19 @@ public class District {
 	
 	/**
 	 * The bands are 0–2 to 0, 3–5 to 1, 6–7 to 2, 8–10 to 3 and 11 and up to 4, with -999 mapped
-	 * to DEFAULT_INT. A value between bands, such as 2.5, matches none and returns the id stored
-	 * by the last call (0 at first).
+	 * to DEFAULT_INT. A fraction stays in the band of its whole part, the number shown, so 2.5
+	 * gives 0.
 	 */
 	public int getUVConditionId(){
 		if (uvIdx == DEFAULT_INT)
 			uvConditionId = DEFAULT_INT;
-		else if (uvIdx >= 0 && uvIdx <= 2)
+		else if (uvIdx >= 0 && uvIdx < 3)
 			uvConditionId = 0;
-		else if (uvIdx >= 3 && uvIdx <= 5)
+		else if (uvIdx >= 3 && uvIdx < 6)
 			uvConditionId = 1;
-		else if (uvIdx >= 6 && uvIdx <= 7)
+		else if (uvIdx >= 6 && uvIdx < 8)
 			uvConditionId = 2;
-		else if (uvIdx >= 8 && uvIdx <= 10)
+		else if (uvIdx >= 8 && uvIdx < 11)
 			uvConditionId = 3;
 		else if (uvIdx >= 11)
 			uvConditionId = 4;
@@ -359,7 +362,7 @@ public class District {
 			conn = url.openConnection();
 			conn.setConnectTimeout(TIME_OUT_SECOND);
 			conn.setReadTimeout(TIME_OUT_SECOND);
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "BIG5"), 8192);			
+			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "BIG5"), 8192);			
 			while ((inputLine = in.readLine()) != null) {		
 				if (inputLine.contains("</pre>")) break;
 				if (isContent){					

@@ -27,7 +27,9 @@ public class LocationInfo {
 		if (locationId == -1){ //using device location
 			
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-	    	locationListener = new CoarseLocationListener();
+	    	// One listener is kept, so a later call re-registers it instead of leaving one behind.
+	    	if (locationListener == null)
+	    		locationListener = new CoarseLocationListener();
 	
 	    	Criteria coarse = new Criteria();
 			coarse.setAccuracy(Criteria.ACCURACY_COARSE);

@@ -235,8 +235,8 @@ public class Settings extends PreferenceActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Set only here and cleared in onPause, so it reads true from creation until the first
-		// pause.
+		// Set here and in onResume, and cleared in onPause, so it reads true while the screen is
+		// in front.
 		isForeground.set(true);
 		super.onCreate(savedInstanceState);
 
@@ -254,6 +254,12 @@ public class Settings extends PreferenceActivity {
 	protected void onPause() {
 		isForeground.set(false);
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isForeground.set(true);
 	}
 
 	/**

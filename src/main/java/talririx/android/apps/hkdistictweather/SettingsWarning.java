@@ -85,10 +85,12 @@ public class SettingsWarning extends PreferenceActivity
 		setPreferenceScreen(createPreferenceScreen());
 	}
 	/**
-	 * Cleared on pause; onCreate sets it back to true.
+	 * Cleared on pause; onResume sets it back to true, also after the ringtone picker.
 	 */
 	protected void onPause()
 	{isForeground.set(false);super.onPause();}
+	protected void onResume()
+	{super.onResume();isForeground.set(true);}
 	/***
 	 * Method: create preference screen
 	 ***/

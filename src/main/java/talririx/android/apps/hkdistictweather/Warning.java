@@ -137,7 +137,8 @@ public class Warning {
 					if(inputLine.equals("<pre>"))
 						this.warningsDetailC[count]="";
 					else if(inputLine.equals("</pre>"))
-						this.warningsDetailC[count]=this.warningsDetailC[count].substring(0, this.warningsDetailC[count].length()-1);
+						// Lines are joined with no space here, so only a last newline is cut.
+						this.warningsDetailC[count]=this.warningsDetailC[count].replaceFirst("\n\\z", "");
 					else if(inputLine.length()==0 && this.warningsDetailC[count].length()>0)
 						this.warningsDetailC[count]+="\n\n";
 					else

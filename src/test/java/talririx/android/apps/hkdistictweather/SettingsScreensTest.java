@@ -170,4 +170,14 @@ public class SettingsScreensTest extends Stubbed {
 		assertArrayEquals(new long[] {0, 0, 0}, n.vibrate);
 		assertEquals(3 + 2 + 2 + 21, all.size());
 	}
+
+	@Test
+	public void bothSettingsScreensCountAsInFrontAgainAfterAnotherScreen() {
+		ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class).setup();
+		settings.pause().stop().restart().start().resume();
+		assertTrue(Settings.isForeground.get());
+		ActivityController<SettingsWarning> warning = Robolectric.buildActivity(SettingsWarning.class).setup();
+		warning.pause().stop().restart().start().resume();
+		assertTrue(SettingsWarning.isForeground.get());
+	}
 }

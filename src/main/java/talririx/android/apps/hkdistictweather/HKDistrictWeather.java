@@ -298,7 +298,7 @@ public class HKDistrictWeather extends Activity {
 	
 	/**
 	 * Background tasks are cancelled and the loading dialog dismissed before the activity leaves
-	 * the screen.
+	 * the screen. The diagram tasks are also dropped, so coming back to their page loads again.
 	 */
 	@Override 
 	protected void onPause(){
@@ -309,12 +309,15 @@ public class HKDistrictWeather extends Activity {
 		} 
 		if (getCloudATask!= null ){
 			getCloudATask.cancel(true);
+			getCloudATask = null;
 		}
 		if (getRainTask!= null ){
 			getRainTask.cancel(true);
+			getRainTask = null;
 		}
 		if (getTyphoonATask!= null ){
 			getTyphoonATask.cancel(true);
+			getTyphoonATask = null;
 		}
 		if (loadingDialog != null){
 			loadingDialog.dismiss();			
@@ -1608,6 +1611,10 @@ public class HKDistrictWeather extends Activity {
 		editor.putString("mainContent_strResSunSet",strResSunSet );
 		editor.putString("mainContent_strResSunRise",strResSunRise );
 		editor.putInt("mainContent_inBgImg", inBgImg);
+		editor.putString("mainContent_intDefaultTemp",Float.toString(intDefaultTemp) );
+		editor.putString("mainContent_intDefaultCutHum",Float.toString(intDefaultCutHum) );
+		editor.putString("mainContent_intDefaultTempH",Float.toString(intDefaultTempH) );
+		editor.putString("mainContent_intDefaultTempL",Float.toString(intDefaultTempL) );
 		// All four warning arrays are written with intaWarning's length, so intaWarningId and both
 		// detail arrays must be at least as long. Entries left from an earlier, longer list are
 		// not removed, but they are ignored because only the stored length is read back.
@@ -1656,6 +1663,10 @@ public class HKDistrictWeather extends Activity {
 			strResSunSet = settings.getString("mainContent_strResSunSet", "");
 			strResSunRise = settings.getString("mainContent_strResSunRise", "");
 			inBgImg = settings.getInt("mainContent_inBgImg", 0);
+			intDefaultTemp = Float.parseFloat(settings.getString("mainContent_intDefaultTemp", "0.0") );
+			intDefaultCutHum = Float.parseFloat(settings.getString("mainContent_intDefaultCutHum", "0.0") );
+			intDefaultTempH = Float.parseFloat(settings.getString("mainContent_intDefaultTempH", "0.0") );
+			intDefaultTempL = Float.parseFloat(settings.getString("mainContent_intDefaultTempL", "0.0") );
 
 			int i;
 			// The warning arrays are recreated with the saved count, so a count of 0 yields empty

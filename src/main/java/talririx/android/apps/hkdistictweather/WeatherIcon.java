@@ -214,7 +214,7 @@ public class WeatherIcon {
     private ImageView getSun() {
         ImageView iv = new ImageView(c);
         iv.setImageResource(R.drawable.sun);
-    	iv.setMaxHeight((int) (sHeight*screenDensity)); 
+    	iv.setMaxHeight(sHeight); 
     	iv.setMaxWidth(sWidth); 
 	    iv.setScaleType(ScaleType.FIT_XY);
         return iv;
@@ -248,7 +248,7 @@ public class WeatherIcon {
         }  else {
             iv.setImageResource(R.drawable.na);
         }
-    	iv.setMaxHeight((int) (sHeight*screenDensity)); 
+    	iv.setMaxHeight(sHeight); 
     	iv.setMaxWidth(sWidth); 
 	    iv.setScaleType(ScaleType.FIT_XY);
         return iv;

@@ -20,13 +20,19 @@ import android.widget.RelativeLayout;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 1-9 of the main screen, each through HKDistrictWeather as a user runs it, on stubs/www. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +183,26 @@ public class MainScreenJobsTest extends Stubbed {
 		idle();
 		assertTrue(prefs().getBoolean("mainContent_RainHD", false));
 		assertTrue(prefs().getString("mainContent_rain5", "").contains("2d064radar_"));
+	}
+
+	@Test
+	public void leavingWhileTheRadarLoadsLoadsItOnReturnToThePage() {
+		ActivityController<HKDistrictWeather> main = Robolectric.buildActivity(HKDistrictWeather.class).setup();
+		idle();
+		HKDistrictWeather a = main.get();
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		tap(a.findViewById(R.id.rlMainUpperRadar));
+		main.pause();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		loading.forEach(Runnable::run);
+		idle();
+		main.resume();
+		idle();
+		tap(a.findViewById(R.id.rlMainUpperSatelite));
+		tap(a.findViewById(R.id.rlMainUpperRadar));
+		assertEquals(4, pager(a).getCurrentPage());
+		assertTrue(((ImageView) a.findViewById(R.id.ivRainDiagram)).getBackground() instanceof AnimationDrawable);
 	}
 
 	@Test

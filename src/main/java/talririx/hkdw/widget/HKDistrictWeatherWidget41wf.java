@@ -175,7 +175,7 @@ public class HKDistrictWeatherWidget41wf extends AppWidgetProvider{
 		            active.putExtra("HKDW_WIDGET_TYPE"+appWidgetId, "41wf_desc");
 		       		Uri data = Uri.withAppendedPath(Uri.parse("hkdistrictweatherwidget" + "://widget/id/#"+command+appWidgetId), String.valueOf(appWidgetId));
 		       		active.setData(data);       		
-		            pi = PendingIntent.getService(context, 0, active, PendingIntent.FLAG_UPDATE_CURRENT);  
+		            pi = PendingIntent.getActivity(context, 0, active, PendingIntent.FLAG_UPDATE_CURRENT);  
 			}else if (command.equals(ACTION_WIDGET_SETTINGS)) { 
 		            active = new Intent(context, WidgetSetting41wf.class);	
 		        	active.setAction(command);

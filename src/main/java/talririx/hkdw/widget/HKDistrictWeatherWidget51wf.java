@@ -196,7 +196,7 @@ public class HKDistrictWeatherWidget51wf extends AppWidgetProvider {
                     String.valueOf(intentId));
             active.setData(data);
 
-            resultIntent = PendingIntent.getService(context, 0, active,
+            resultIntent = PendingIntent.getActivity(context, 0, active,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (command.equals(ACTION_WIDGET_SETTINGS)) {
             Intent active = new Intent(context, WidgetSetting51wf.class);

@@ -2143,9 +2143,9 @@ public class HKDistrictWeatherWidgetService extends Service {
 		if (updateViews != null) {
 			manager.updateAppWidget(appWidgetId, updateViews);
 		}
-        // Each start handles one intent to the end and then stops the service. Its onDestroy may
-        // end the process.
-        stopSelf();
+        // Each start handles one intent to the end. The service stops once the latest start is
+        // handled, so queued starts of other widgets still run; its onDestroy may end the process.
+        stopSelf(startId);
 		super.onStart(intent, startId);        
 	}
 	
@@ -2336,8 +2336,8 @@ public class HKDistrictWeatherWidgetService extends Service {
         strHum = cDefaultContent;
         strUV = cDefaultContent;
         intCondiIconId = R.drawable.na;
-		// Empty until getWarning succeeds. getWeather stores this as the warning list, so a
-		// weather fetch on its own records zero warnings.
+		// Empty until getWarning succeeds. getWeather stores only a filled list, so a weather
+		// fetch on its own keeps the cached warnings.
 		inaWarnsIconId = new int[0];
     }
     
@@ -2445,18 +2445,20 @@ public class HKDistrictWeatherWidgetService extends Service {
 	                }	                
 					// Warning slots are written from inaWarnsIconId, which only getWarning fills.
 					// When this runs before getWarning, the field is still the empty array from
-					// setDefaultOutputValue, so all six slots become 0 and the count becomes 0.
-					for (int i=0;i<6;i++){
-						if (i<inaWarnsIconId.length){
-							editor.putInt("widgetContent"+appWidgetId+"inaWarnsIconId"+i, inaWarnsIconId[i]);
-						}else{
-							editor.putInt("widgetContent"+appWidgetId+"inaWarnsIconId"+i, 0);
-						}
-					}	                
+					// setDefaultOutputValue, so the cached list stays for getWarning to replace.
+					if (inaWarnsIconId.length > 0)
+						for (int i=0;i<6;i++){
+							if (i<inaWarnsIconId.length){
+								editor.putInt("widgetContent"+appWidgetId+"inaWarnsIconId"+i, inaWarnsIconId[i]);
+							}else{
+								editor.putInt("widgetContent"+appWidgetId+"inaWarnsIconId"+i, 0);
+							}
+						}	                
 	                strLastUpdate = strLastUpdateTitle + sdfTitleDate.format(Calendar.getInstance().getTime());
 					// The count is the full list length, so it can exceed the six icon slots
 					// written above.
-					editor.putInt("widgetContent"+appWidgetId+"intWarnsCount", inaWarnsIconId.length);
+					if (inaWarnsIconId.length > 0)
+						editor.putInt("widgetContent"+appWidgetId+"intWarnsCount", inaWarnsIconId.length);
 	                editor.putString("widgetContent"+appWidgetId+"strTemp", strTemp);
 	                editor.putString("widgetContent"+appWidgetId+"strTempDp", strTempDp);
 	                editor.putString("widgetContent"+appWidgetId+"strLastUpdate", strLastUpdate);

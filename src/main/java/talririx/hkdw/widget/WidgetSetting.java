@@ -239,6 +239,7 @@ public class WidgetSetting extends PreferenceActivity {
 		this.pcFirstCat.addPreference(this.cbpAutoUpdate);
 
 		this.lpUpdatePeriod = new ListPreference(this);
+		this.lpUpdatePeriod.setEnabled(this.autoUpdate);
 		this.lpUpdatePeriod
 				.setKey("preUpdatePeriod" + this.appWidgetId);
 		// Not persisted. The listener below stores the period as an int of milliseconds under this

@@ -267,6 +267,7 @@ public class WidgetSetting11w extends PreferenceActivity {
 
 		// list view of timeUpdate
 		lpUpdatePeriod = new ListPreference(this);
+		lpUpdatePeriod.setEnabled(autoUpdate);
 		lpUpdatePeriod.setKey("preUpdatePeriod" + appWidgetId);
 		// The list holds index strings "0" to "7", so it is not persisted; its listener stores the
 		// period as milliseconds in the widget settings file instead.

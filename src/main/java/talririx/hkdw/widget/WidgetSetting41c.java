@@ -50,6 +50,7 @@ public class WidgetSetting41c extends PreferenceActivity {
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 		} catch (Exception e) {
 			finish();
+			return;
 		}
 		context = this;
 
@@ -166,7 +167,7 @@ public class WidgetSetting41c extends PreferenceActivity {
 			// launch the chosen activity.
 			straPackage[i] = pkgAppsList.get(i).activityInfo.applicationInfo.packageName
 					+ "||" + pkgAppsList.get(i).activityInfo.name;
-			straAppName[i] = (String) pkgAppsList.get(i).loadLabel(pm);
+			straAppName[i] = pkgAppsList.get(i).loadLabel(pm).toString();
 			straActivity[i] = pkgAppsList.get(i).activityInfo.name;
 		}
 	}
@@ -330,6 +331,7 @@ public class WidgetSetting41c extends PreferenceActivity {
 		pcFirstCat.addPreference(cbpAutoUpdate);
 
 		lpUpdatePeriod = new ListPreference(this);
+		lpUpdatePeriod.setEnabled(autoUpdate);
 		lpUpdatePeriod.setKey("preUpdatePeriod" + appWidgetId);
 		// The period is saved by the listener below as milliseconds, not as the list index that
 		// the preference itself would store.

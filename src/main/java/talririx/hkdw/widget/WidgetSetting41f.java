@@ -165,6 +165,7 @@ public class WidgetSetting41f extends PreferenceActivity {
 		});
 		pcFirstCat.addPreference(cbpAutoUpdate);
 		lpUpdatePeriod = new ListPreference(this);
+		lpUpdatePeriod.setEnabled(autoUpdate);
 		lpUpdatePeriod.setKey("preUpdatePeriod" + appWidgetId);
 		// The listener stores the period in milliseconds, not the selected index string.
 		lpUpdatePeriod.setPersistent(false);

@@ -260,6 +260,7 @@ public class WidgetSetting41wf extends PreferenceActivity {
         pcFirstCat.addPreference(cbpAutoUpdate);
 
         lpUpdatePeriod = new ListPreference(this);
+        lpUpdatePeriod.setEnabled(autoUpdate);
 
         lpUpdatePeriod.setKey("preUpdatePeriod" + appWidgetId);
         // A ListPreference persists its value as a String, but the listener stores milliseconds

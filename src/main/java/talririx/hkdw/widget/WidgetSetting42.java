@@ -88,14 +88,14 @@ public class WidgetSetting42 extends PreferenceActivity {
 		isForeground.set(true);
 		super.onCreate(savedInstanceState);
 		
-		// With no extras the activity finishes, but the rest of onCreate still runs with the
-		// default id.
+		// With no extras the activity finishes and the rest of onCreate is skipped.
 		try {
 			appWidgetId = getIntent().getExtras().getInt(
 					AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 		} catch (Exception e) {
 			finish();
+			return;
 		}
 		context = this;
 
@@ -211,7 +211,7 @@ public class WidgetSetting42 extends PreferenceActivity {
 			// preClockApp.
 			straPackage[i] = pkgAppsList.get(i).activityInfo.applicationInfo.packageName
 					+ "||" + pkgAppsList.get(i).activityInfo.name;
-			straAppName[i] = (String) pkgAppsList.get(i).loadLabel(pm);
+			straAppName[i] = pkgAppsList.get(i).loadLabel(pm).toString();
 			straActivity[i] = pkgAppsList.get(i).activityInfo.name;
 		}
 	}
@@ -296,6 +296,7 @@ public class WidgetSetting42 extends PreferenceActivity {
 		pcFirstCat.addPreference(cbpAutoUpdate);
 
 		lpUpdatePeriod = new ListPreference(this);
+		lpUpdatePeriod.setEnabled(autoUpdate);
 		lpUpdatePeriod.setKey("preUpdatePeriod" + appWidgetId);
 		lpUpdatePeriod.setPersistent(false);
 

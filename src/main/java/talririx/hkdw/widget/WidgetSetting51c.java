@@ -199,7 +199,7 @@ public class WidgetSetting51c extends PreferenceActivity {
 			// onAppSelected stores it as is.
 			straPackage[i] = pkgAppsList.get(i).activityInfo.applicationInfo.packageName
 					+ "||" + pkgAppsList.get(i).activityInfo.name;
-			straAppName[i] = (String) pkgAppsList.get(i).loadLabel(pm);
+			straAppName[i] = pkgAppsList.get(i).loadLabel(pm).toString();
 			straActivity[i] = pkgAppsList.get(i).activityInfo.name;
 
 		}
@@ -275,6 +275,7 @@ public class WidgetSetting51c extends PreferenceActivity {
 		pcFirstCat.addPreference(cbpAutoUpdate);
 
 		lpUpdatePeriod = new ListPreference(this);
+		lpUpdatePeriod.setEnabled(autoUpdate);
 		lpUpdatePeriod.setKey("preUpdatePeriod" + appWidgetId);
 		// The listener stores the period as an int in milliseconds under this same key. A
 		// persisted ListPreference would write its String index there, and getInt on that key

@@ -243,6 +243,7 @@ public class WidgetSetting51wf extends PreferenceActivity {
 		pcFirstCat.addPreference(cbpAutoUpdate);
 
 		lpUpdatePeriod = new ListPreference(this);
+		lpUpdatePeriod.setEnabled(autoUpdate);
 		lpUpdatePeriod.setKey("preUpdatePeriod" + appWidgetId);
 		lpUpdatePeriod.setPersistent(false);
 

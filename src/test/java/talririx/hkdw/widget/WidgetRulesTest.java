@@ -8,12 +8,17 @@ import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -24,11 +29,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import talririx.android.apps.hkdistictweather.ForecastDialog;
 import talririx.android.apps.hkdistictweather.HKDistrictWeather;
 import talririx.android.apps.hkdistictweather.R;
 import talririx.android.apps.hkdistictweather.Stubbed;
@@ -176,5 +183,54 @@ public class WidgetRulesTest extends Stubbed {
 		assertEquals(Color.argb(255, 200, 30, 40), prefs().getInt("preBgColor" + w.id, 0));
 		fireRefresh(w.id);
 		assertEquals(Color.argb(255, 200, 30, 40), centre(w.id, R.id.ivWidget41cBg));
+	}
+
+	@Test
+	public void aFailedWarningFetchKeepsTheCachedWarnings() throws Exception {
+		int id = placed41c();
+		assertEquals(2, prefs().getInt("widgetContent" + id + "intWarnsCount", 0));
+		serveVariant("www.weather.gov.hk/textonly/warning/warn.htm", null, "BIG5");
+		fireRefresh(id);
+		assertEquals(2, prefs().getInt("widgetContent" + id + "intWarnsCount", 0));
+		assertTrue(drawn(id, R.id.ivWidget41cWarn2));
+	}
+
+	@Test
+	public void theForecastDescriptionOpensItsDialog() throws Exception {
+		HKDistrictWeatherWidget41wf.makeControlPendingIntent(app(), HKDistrictWeatherWidget41wf.ACTION_SHOW_DESC, 7, "Fine").send();
+		assertEquals(ForecastDialog.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		HKDistrictWeatherWidget51wf.makeControlPendingIntent(app(), HKDistrictWeatherWidget51wf.ACTION_SHOW_DESC, 8, "Fine").send();
+		Intent shown = shadowOf(app()).getNextStartedActivity();
+		assertEquals("Fine", shown.getStringExtra("HKDW_FORECAST_DESC8"));
+	}
+
+	@Test
+	public void clockSettingsOpenedWithoutAWidgetIdCloseAtOnce() {
+		assertTrue(Robolectric.buildActivity(WidgetSetting41c.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(WidgetSetting42.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void theClockAppListLoadsAnAppWithAStyledLabel() throws Exception {
+		ResolveInfo clock = new ResolveInfo();
+		clock.nonLocalizedLabel = Html.fromHtml("<b>World Clock</b>");
+		clock.activityInfo = new ActivityInfo();
+		clock.activityInfo.name = "org.example.clock.Main";
+		clock.activityInfo.packageName = "org.example.clock";
+		clock.activityInfo.applicationInfo = new ApplicationInfo();
+		clock.activityInfo.applicationInfo.packageName = "org.example.clock";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), clock);
+		for (Class<? extends android.appwidget.AppWidgetProvider> type : List.of(
+				HKDistrictWeatherWidget41c.class, HKDistrictWeatherWidget42.class, HKDistrictWeatherWidget51c.class)) {
+			Placed w = add(type);
+			click((PreferenceActivity) w.configure, "Clock app");
+			ListPreference apps = (ListPreference) ((PreferenceActivity) w.configure).findPreference("preClockApp" + w.id);
+			// the list loads on a thread of its own and is handed back to the screen's looper
+			for (long end = System.currentTimeMillis() + 5000; apps.getEntries().length == 1 && System.currentTimeMillis() < end; idle())
+				Thread.sleep(20);
+			assertTrue(List.of(apps.getEntries()).contains("World Clock"));
+			assertTrue(List.of(apps.getEntryValues()).contains("org.example.clock||org.example.clock.Main"));
+		}
 	}
 }

@@ -262,8 +262,8 @@ public class HKDistrictWeather extends Activity {
 	}//onCreate()
 	
 	/**
-	 * Marks the activity as foreground, reloads the settings and language, then fetches or redraws
-	 * and updates the notification.
+	 * Marks the activity as foreground, reloads the settings and language, then fetches or redraws,
+	 * loads the diagram of the page shown if it has none, and updates the notification.
 	 */
 	@Override 
 	protected void onResume() {
@@ -278,6 +278,11 @@ public class HKDistrictWeather extends Activity {
 		} else {
 			updateDisplay();
 		}
+		// A diagram load that onPause cancelled starts again when its page is still shown.
+		int page = swMainLowerHost.getCurrentPage();
+		if (page == 2) getTyphoon(false);
+		if (page == 3 && ivCloudDiagram.getBackground()==null) getCloud(false);
+		if (page == 4 && ivRainDiagram.getBackground()==null) getRain(false);
 		if (enableNotification) {
 	        WarningNotification.setNotification(getApplicationContext(),false);
 		} else {
@@ -298,7 +303,8 @@ public class HKDistrictWeather extends Activity {
 	
 	/**
 	 * Background tasks are cancelled and the loading dialog dismissed before the activity leaves
-	 * the screen. The diagram tasks are also dropped, so coming back to their page loads again.
+	 * the screen. The diagram tasks are also dropped, so their page loads again on resume or when
+	 * it is shown next.
 	 */
 	@Override 
 	protected void onPause(){

@@ -186,7 +186,7 @@ public class MainScreenJobsTest extends Stubbed {
 	}
 
 	@Test
-	public void leavingWhileTheRadarLoadsLoadsItOnReturnToThePage() {
+	public void leavingWhileTheRadarLoadsLoadsItOnReturn() {
 		ActivityController<HKDistrictWeather> main = Robolectric.buildActivity(HKDistrictWeather.class).setup();
 		idle();
 		HKDistrictWeather a = main.get();
@@ -199,8 +199,6 @@ public class MainScreenJobsTest extends Stubbed {
 		idle();
 		main.resume();
 		idle();
-		tap(a.findViewById(R.id.rlMainUpperSatelite));
-		tap(a.findViewById(R.id.rlMainUpperRadar));
 		assertEquals(4, pager(a).getCurrentPage());
 		assertTrue(((ImageView) a.findViewById(R.id.ivRainDiagram)).getBackground() instanceof AnimationDrawable);
 	}

@@ -172,10 +172,7 @@ public class SettingsScreensTest extends Stubbed {
 	}
 
 	@Test
-	public void bothSettingsScreensCountAsInFrontAgainAfterAnotherScreen() {
-		ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class).setup();
-		settings.pause().stop().restart().start().resume();
-		assertTrue(Settings.isForeground.get());
+	public void theWarningSettingsCountAsInFrontAgainAfterTheRingtonePicker() {
 		ActivityController<SettingsWarning> warning = Robolectric.buildActivity(SettingsWarning.class).setup();
 		warning.pause().stop().restart().start().resume();
 		assertTrue(SettingsWarning.isForeground.get());

@@ -281,8 +281,8 @@ public class HKDistrictWeather extends Activity {
 		// A diagram load that onPause cancelled starts again when its page is still shown.
 		int page = swMainLowerHost.getCurrentPage();
 		if (page == 2) getTyphoon(false);
-		if (page == 3 && ivCloudDiagram.getBackground()==null) getCloud(false);
-		if (page == 4 && ivRainDiagram.getBackground()==null) getRain(false);
+		if (page == 3) getCloud(false);
+		if (page == 4) getRain(false);
 		if (enableNotification) {
 	        WarningNotification.setNotification(getApplicationContext(),false);
 		} else {

@@ -40,7 +40,7 @@ import talririx.android.apps.hkdistictweather.HKDistrictWeather;
 import talririx.android.apps.hkdistictweather.R;
 import talririx.android.apps.hkdistictweather.Stubbed;
 
-/** Job 16 (taps, clock, gear, lock, removal) and the rules the widgets rest on. */
+/** The widgets' taps, clock, gear, lock and removal, and the rules the widgets rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetRulesTest extends Stubbed {

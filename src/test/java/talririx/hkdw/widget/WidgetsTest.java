@@ -33,7 +33,7 @@ import talririx.android.apps.hkdistictweather.HKDistrictWeather;
 import talririx.android.apps.hkdistictweather.R;
 import talririx.android.apps.hkdistictweather.Stubbed;
 
-/** Jobs 15-16: every widget type added, configured and drawn as a home screen joins them. */
+/** Every widget type added, configured and drawn as a home screen joins them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest extends Stubbed {

@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 1-9 of the main screen, each through HKDistrictWeather as a user runs it, on stubs/www. */
+/** What the main screen does, each through HKDistrictWeather as a user runs it, on stubs/www. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenJobsTest extends Stubbed {

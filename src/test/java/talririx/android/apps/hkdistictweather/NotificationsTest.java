@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 12-14: warning and weather notifications from their alarms, the LWP receiver, ForecastDialog. */
+/** Warning and weather notifications from their alarms, the LWP receiver, ForecastDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends Stubbed {
 	private static final int WARNING_BASE = 20101114;

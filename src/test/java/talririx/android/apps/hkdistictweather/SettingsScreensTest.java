@@ -29,7 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10-11: the Settings and SettingsWarning screens, as a user changes their entries. */
+/** The Settings and SettingsWarning screens, as a user changes their entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest extends Stubbed {
 	private static Settings openSettings() {

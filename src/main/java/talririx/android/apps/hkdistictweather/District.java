@@ -22,7 +22,7 @@ public class District {
 	/**
 	 * The value is in milliseconds, 20 s, used for both connect and read.
 	 */
-	private static final int TIME_OUT_SECOND = 20000;
+	private static final int TIME_OUT_MS = 20000;
 	/**
 	 * Marks a missing reading or an unset UV index.
 	 */
@@ -132,8 +132,8 @@ public class District {
 			String strURL = "http://maps.googleapis.com/maps/api/elevation/json?locations=" + String.valueOf(l.getLatitude()) + "," + String.valueOf(l.getLongitude()) + "&sensor=false";
 			URL url = new URL(strURL);
 			conn = url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);			
 			while ((inputLine = in.readLine()) != null) {
 				if (inputLine.contains("elevation")){
@@ -305,8 +305,8 @@ public class District {
 		try {
 			URL url = new URL("http://www.weather.gov.hk/wxinfo/ts/text_readings_e.htm");
 			conn = url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "BIG5"), 8192);			
 			while ((inputLine = in.readLine()) != null) {
 				if (inputLine.contains("(km/hour)")) break;
@@ -360,8 +360,8 @@ public class District {
 		try {
 			URL url = new URL("http://www.weather.gov.hk/textonly/forecast/englishwx.htm");
 			conn = url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "BIG5"), 8192);			
 			while ((inputLine = in.readLine()) != null) {		
 				if (inputLine.contains("</pre>")) break;
@@ -675,8 +675,8 @@ public class District {
 		try {
 			URL url = new URL("http://www.weather.gov.hk/textonly/forecast/local.htm");
 			conn = url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "BIG5"), 8192);		
 			detailE = "";
 			while ((inputLine = in.readLine()) != null) {			
@@ -725,8 +725,8 @@ public class District {
 		try {
 			URL url = new URL("http://www.weather.gov.hk/textonly/forecast/localc.htm");
 			conn = url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "BIG5"), 8192);
 			detailC = "";
 			while ((inputLine = in.readLine()) != null) {			

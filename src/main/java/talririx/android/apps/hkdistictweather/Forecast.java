@@ -45,7 +45,7 @@ public class Forecast {
 	 * The value is in milliseconds, as URLConnection timeouts expect, so 20000 gives 20 seconds
 	 * for both connecting and reading.
 	 */
-	private static final int TIME_OUT_SECOND=20000;	
+	private static final int TIME_OUT_MS=20000;	
 	
 	public Forecast(Context context,int cfg){
 			strContenStartTag = "<pre>";
@@ -126,8 +126,8 @@ public class Forecast {
 
 			URL url = new URL(strForeCastURL);
 			conn = url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			BufferedReader in = new BufferedReader(
 					new InputStreamReader(conn.getInputStream(), "BIG5"), 8192);
 
@@ -291,8 +291,8 @@ public class Forecast {
 			// the end tag.
 			URL urlC = new URL(strCForeCastURL);
 			conn = urlC.openConnection();
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			in = new BufferedReader(
 					new InputStreamReader(conn.getInputStream(), "BIG5"), 8192);
 			while ((inputLine = in.readLine()) != null) {

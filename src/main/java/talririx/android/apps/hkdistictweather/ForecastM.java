@@ -36,7 +36,7 @@ public class ForecastM {
 	public int[]   intIconNum     =new int[DAYS_OF_FORECAST];
 
 	private URLConnection conn;
-	private static final int TIME_OUT_SECOND=20000;	
+	private static final int TIME_OUT_MS=20000;	
 	
 	public ForecastM(Context context,boolean isUsingEng){
 			
@@ -129,8 +129,8 @@ public class ForecastM {
 		try{
 			URL url = new URL(strForeCastURL);
 			conn = url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			BufferedReader in = new BufferedReader(
 					new InputStreamReader(conn.getInputStream(), "UTF8"), 8192);
 

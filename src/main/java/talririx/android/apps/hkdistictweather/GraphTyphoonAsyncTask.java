@@ -23,7 +23,7 @@ public class GraphTyphoonAsyncTask extends AsyncTask<String, Integer, Integer> {
 	/**
 	 * In milliseconds, so 20 seconds.
 	 */
-	private static final int TIME_OUT_SECOND = 20000;
+	private static final int TIME_OUT_MS = 20000;
 	private String typhoonId;
 	
 	@Override
@@ -65,8 +65,8 @@ public class GraphTyphoonAsyncTask extends AsyncTask<String, Integer, Integer> {
 			
 			 /* Open a connection to that URL. */
 	        URLConnection conn = urlLink.openConnection();
-	        conn.setConnectTimeout(TIME_OUT_SECOND);
-	        conn.setReadTimeout(TIME_OUT_SECOND);
+	        conn.setConnectTimeout(TIME_OUT_MS);
+	        conn.setReadTimeout(TIME_OUT_MS);
 
 	        /*
 	         * Define InputStreams to read from the URLConnection.

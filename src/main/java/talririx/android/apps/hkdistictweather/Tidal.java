@@ -18,7 +18,7 @@ public class Tidal
 	//end tag of the astronomical info
 	public static String strEndTag;
 	//Time_Out limit 
-	private static final int TIME_OUT_SECOND = 20000;
+	private static final int TIME_OUT_MS = 20000;
 	//number of high / low tides
 	public static final int TIDE_COUNT = 2;
 	//sun and moon tidal
@@ -97,8 +97,8 @@ public class Tidal
 			//connection with time out
 			conn = urlHKO.openConnection();
 			//set time Out limit
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			//read in the website content in buffer reader
 			final BufferedReader in = new BufferedReader
 									(new InputStreamReader

@@ -37,10 +37,9 @@ public class Warning {
 	private String[] warningsDetailC;
 	private URLConnection conn;
 	/**
-	 * Despite the name this is in milliseconds: 20000 ms is 20 s for both the connect timeout and
-	 * the read timeout.
+	 * In milliseconds: 20000 ms is 20 s for both the connect timeout and the read timeout.
 	 */
-	private static final int TIME_OUT_SECOND = 20000;
+	private static final int TIME_OUT_MS = 20000;
 	private static String[] allWarnE;
 	private static String[] allWarnC;
 	/**
@@ -104,8 +103,8 @@ public class Warning {
 		try {
 			URL url = new URL("http://www.weather.gov.hk/textonly/warning/detailc.htm");
 			conn=url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "BIG5"), 8192);
 			String inputLine;
 			boolean isContent=false;
@@ -169,8 +168,8 @@ public class Warning {
 		try {
 			URL url = new URL("http://www.weather.gov.hk/textonly/warning/detail.htm");
 			conn=url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			// The English page is also decoded as BIG5.
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "BIG5"), 8192);
 			String inputLine;
@@ -235,8 +234,8 @@ public class Warning {
 			URL url = new URL("http://www.weather.gov.hk/textonly/warning/warn.htm");
 
 			conn=url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_SECOND);
-			conn.setReadTimeout(TIME_OUT_SECOND);
+			conn.setConnectTimeout(TIME_OUT_MS);
+			conn.setReadTimeout(TIME_OUT_MS);
 			String inputLine;
 			boolean isContent=false;
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "BIG5"), 8192);

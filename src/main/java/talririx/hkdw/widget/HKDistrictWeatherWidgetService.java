@@ -2379,10 +2379,10 @@ public class HKDistrictWeatherWidgetService extends Service {
 	    				}
 	    				this.strTempDp = head + strTempDp.substring(strTempDp.indexOf("."), strTempDp.indexOf(".")+2);
 	                }else{
-	                    // Default reading. -999.0 is the same sentinel as DEFAULT_INT. If this is
-	                    // absent too, strTemp and strTempDp keep their current values.
+	                    // Default reading. If this is absent too, strTemp and strTempDp keep their
+	                    // current values.
 	                    double local_temp = district.getDefaultTemp(useUnitC);
-	                    if (local_temp != -999.0){
+	                    if (local_temp != DEFAULT_INT){
 	                    	strTemp = Integer.toString((int) local_temp)+strDegree; 
 		                    String strTempDp = Double.toString( (0.01) + local_temp);
 		    				String head = "";

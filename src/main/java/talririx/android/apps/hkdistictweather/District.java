@@ -314,24 +314,24 @@ public class District {
 					for (districtIndex = 0; districtIndex < maxdistrict; districtIndex++){
 						// The row name is columns 0–30 trimmed and matched against the English
 						// names. Values come from columns 31–34, 41–43, 52–55 and 59–62, and "N/A"
-						// stores -999, the same as DEFAULT_INT. A matching row shorter than 63
-						// chars throws and aborts the whole parse with status 1.
+						// stores DEFAULT_INT. A matching row shorter than 63 chars throws and
+						// aborts the whole parse with status 1.
 						if (inputLine.length() > 31 && inputLine.substring(0, 31).trim().equals(districtName[districtIndex])){
 							// Values are read from fixed column positions
 							if (inputLine.substring(31, 35).contains("N/A"))
-								currentTemp[districtIndex] = -999;
+								currentTemp[districtIndex] = DEFAULT_INT;
 							else 
 								currentTemp[districtIndex] = Float.parseFloat(inputLine.substring(31, 35).replace(" ", ""));
 							if (inputLine.substring(41, 44).contains("N/A"))
-								humidity[districtIndex] = -999;
+								humidity[districtIndex] = DEFAULT_INT;
 							else 
 								humidity[districtIndex] = Float.parseFloat(inputLine.substring(41, 44).replace(" ", ""));
 							if (inputLine.substring(52, 56).contains("N/A"))
-								tempH[districtIndex] = -999;
+								tempH[districtIndex] = DEFAULT_INT;
 							else 
 								tempH[districtIndex] = Float.parseFloat(inputLine.substring(52, 56).replace(" ", ""));	
 							if (inputLine.substring(59, 63).contains("N/A"))
-								tempL[districtIndex] = -999;
+								tempL[districtIndex] = DEFAULT_INT;
 							else 
 								tempL[districtIndex] = Float.parseFloat(inputLine.substring(59, 63).replace(" ", ""));	
 							break;

@@ -1239,9 +1239,9 @@ public class HKDistrictWeather extends Activity {
 		
 		
 		
-		String[] straDate = new String[9];
+		String[] straDate = new String[FORECAST_DAYS];
 		WeatherIcon wi = new WeatherIcon(getWindowManager(), this);
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < FORECAST_DAYS; i++) {
 			String strOutDate  = "";
 			
 			try {
@@ -1472,7 +1472,7 @@ public class HKDistrictWeather extends Activity {
 				// fields; the display reads only those fields.
 				district =null;
 				//return part: forecast 
-				for (int i = 0; i < 9; i++) {
+				for (int i = 0; i < FORECAST_DAYS; i++) {
 					// Dates are stored in the same dash-separated form that sdfInForecastDate
 					// parses in updateDisplay and that getSavedContent uses as its default.
 					strForecastDate[i] = forecast.getYear(i) + "-" + forecast.getMonth(i) + "-" + forecast.getDate(i)
@@ -1632,9 +1632,9 @@ public class HKDistrictWeather extends Activity {
 			editor.putString("mainContent_strAWarningDetailE_" + i, strAWarningDetailE[i] );			
     	}
 
-		// Exactly nine forecast slots (FORECAST_DAYS) are stored; the arrays are created with that
+		// Exactly FORECAST_DAYS forecast slots are stored; the arrays are created with that
 		// size in Initialization.
-		for(int i=0;i<9;i++){
+		for(int i=0;i<FORECAST_DAYS;i++){
 			editor.putString("mainContent_strForecastDate_" + i, strForecastDate[i] );
 			editor.putString("mainContent_strForecastTemp_" + i, strForecastTemp[i] );
 			editor.putInt("mainContent_intaForeCast_" + i, intaForeCast[i] );
@@ -1690,7 +1690,7 @@ public class HKDistrictWeather extends Activity {
 				strAWarningDetailC[i] = settings.getString("mainContent_strAWarningDetailC_" + i, "");
 				strAWarningDetailE[i] = settings.getString("mainContent_strAWarningDetailE_" + i, "" );			
 	    	}
-			for(i=0;i<9;i++){
+			for(i=0;i<FORECAST_DAYS;i++){
 				strForecastDate[i] =  settings.getString("mainContent_strForecastDate_" + i, "1900-1-1-0-00");
 				strForecastTemp[i] = settings.getString("mainContent_strForecastTemp_" + i, "" );
 				strResForecastCondiE[i] = settings.getString("mainContent_strResForecastCondiE_"  + i, "");

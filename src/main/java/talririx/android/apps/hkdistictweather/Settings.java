@@ -731,7 +731,7 @@ public class Settings extends PreferenceActivity {
 		enableWN = settings.getBoolean("preEnableWN", false);
 		WNautoUpdate = settings.getBoolean("preWNAutoUpdate", true);
 		// With no stored period the default is 30 minutes, position "1".
-		intWNUpdatePeriod = settings.getInt("preWNUpdatePeriod", 30 * 60 * 1000);
+		intWNUpdatePeriod = settings.getInt("preWNUpdatePeriod", HKDistrictWeather.WN_AUTO_UPDATE_PERIOD);
 
 		// Convert Update period to position
 		switch (intWNUpdatePeriod) {

@@ -56,7 +56,7 @@ public class WeatherNotification extends BroadcastReceiver {
 	 private static void getSettings(Context context){
 		 SharedPreferences settings = context.getSharedPreferences("HK_DISTRICT_WEATHER", 0);
 		 enableWN = settings.getBoolean("preEnableWN", false);
-		 intWNUpdatePeriod = settings.getInt("preWNUpdatePeriod", 1800000); // 30 min
+		 intWNUpdatePeriod = settings.getInt("preWNUpdatePeriod", HKDistrictWeather.WN_AUTO_UPDATE_PERIOD);
 		 WNAutoUpdate = settings.getBoolean("preWNAutoUpdate", true);
 	 }
 }

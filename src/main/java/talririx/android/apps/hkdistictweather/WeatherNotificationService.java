@@ -59,7 +59,7 @@ public class WeatherNotificationService extends Service {
 	        	district = new District(context, currentLocation,isUsingEng);
 	        } else {
 	        	// With no location fix, district id 3 is used.
-	        	district = new District(context, 3,isUsingEng);
+	        	district = new District(context, HKDistrictWeather.DEFAULT_LOCATION_ID,isUsingEng);
 	        }
             rc = district.getAllInfo(context,false);
             icon=0;
@@ -74,10 +74,10 @@ public class WeatherNotificationService extends Service {
 	        if (useUnitC) unit = "C";
 	        else unit = "F";
 	        String stemp,stempL, stempH, shum;
-	        // -999 marks a missing reading. The district default is then shown in parentheses, or
+	        // DEFAULT_INT marks a missing reading. The district default is then shown in parentheses, or
 	        // "-" if that is missing too. For example, 25.3 gives "25.3" + strdegree + "C".
-	        if (temp == -999.0f) {
-	        	if (district.getDefaultTemp(useUnitC) == -999.0f) {
+	        if (temp == District.DEFAULT_INT) {
+	        	if (district.getDefaultTemp(useUnitC) == District.DEFAULT_INT) {
 	        		stemp =strDefault;
 	        	} else {
 	        		stemp = "("+ district.getDefaultTemp(useUnitC) +  strdegree + unit + ")";
@@ -85,8 +85,8 @@ public class WeatherNotificationService extends Service {
 	        } else{
 	        	stemp=  temp +  strdegree + unit;
 	        }
-	        if (tempL == -999.0f) {
-	        	if (district.getDefaultTempL(useUnitC) == -999.0f) {
+	        if (tempL == District.DEFAULT_INT) {
+	        	if (district.getDefaultTempL(useUnitC) == District.DEFAULT_INT) {
 	        		stempL =strDefault;
 	        	} else {
 	        		stempL = "("+ district.getDefaultTempL(useUnitC) + strdegree + unit + ")";
@@ -94,8 +94,8 @@ public class WeatherNotificationService extends Service {
 	        } else{
 	        	stempL=  tempL +  strdegree + unit;
 	        }
-	        if (tempH == -999.0f) {
-	        	if (district.getDefaultTempH(useUnitC) == -999.0f) {
+	        if (tempH == District.DEFAULT_INT) {
+	        	if (district.getDefaultTempH(useUnitC) == District.DEFAULT_INT) {
 	        		stempH =strDefault;
 	        	} else {
 	        		stempH = "("+ district.getDefaultTempH(useUnitC) + strdegree + unit + ")";
@@ -103,8 +103,8 @@ public class WeatherNotificationService extends Service {
 	        } else{
 	        	stempH=  tempH +  strdegree + unit;
 	        }	        
-	        if (hum == -999.0f) {
-	        	if (district.getDefaultHumidity() == -999.0f) {
+	        if (hum == District.DEFAULT_INT) {
+	        	if (district.getDefaultHumidity() == District.DEFAULT_INT) {
 	        		shum =strDefault;
 	        	} else {
 	        		shum = "("+ district.getDefaultHumidity() + "%" +")";

@@ -98,7 +98,7 @@ public class GraphCloudAsyncTask extends AsyncTask<String,Integer,String[]> {
 	 * (yyyyMMddHH) with a ddHH stamp 9 hours earlier, so 15:xx on the 10th pairs with 1006.
 	 */
 	private String[] getURL_HD(String[] previousURL){
-		String[] result = new String[MAX_HR*4];;
+		String[] result = new String[MAX_HR*4];
 		String[] set1URL = new String[MAX_HR*4 + 1];
 		String[] set2URL = new String[MAX_HR*4 + 1];
 		Calendar calCloudURL1 = Calendar.getInstance();

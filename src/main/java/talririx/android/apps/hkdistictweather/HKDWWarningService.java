@@ -77,7 +77,7 @@ public class HKDWWarningService extends Service {
 		
 		// 0 forces non-English and 1 forces English. Anything else follows a default locale
 		// starting with "en".
-		int preLangId = settings.getInt("preLang",settings.getInt("preLang",-1));
+		int preLangId = settings.getInt("preLang",-1);
     	if (preLangId == 0) {
     		isUsingEng = false;
     	} else if (preLangId == 1) {

@@ -1064,7 +1064,7 @@ public class HKDistrictWeather extends Activity {
 			hum = defHum;
 		}
 		if (temp == DEFAULT_INT){
-			temp = (float) defTemp;
+			temp = defTemp;
 		}
 		// Feels-like value as temperature plus 5/9 of (vapour pressure minus 10). The vapour
 		// pressure uses a Magnus-type saturation formula in hPa scaled by relative humidity.
@@ -1397,7 +1397,7 @@ public class HKDistrictWeather extends Activity {
 		}
 
 		@Override
-		protected Integer doInBackground(String... z) {
+		protected Integer doInBackground(String... params) {
 			// result accumulates the return codes of every fetch; any non-zero sum, or any
 			// exception (which forces 1), skips saveContent. onPostExecute then restores the cache
 			// instead.
@@ -1707,7 +1707,7 @@ public class HKDistrictWeather extends Activity {
 		Bitmap warnBm = BitmapFactory.decodeResource(resources, intaWarning[arrayI]);
 		
 		//resizing of the icon in warning
-		float warnWidth = (float) (50*densityDpi);
+		float warnWidth = 50*densityDpi;
 		// Scales the icon so its width is 50dp and applies the same factor to the height, keeping
 		// the aspect ratio. Example: a 100px-wide icon at density 1.5 scales by 0.75.
 		float scale = warnWidth/warnBm.getWidth();

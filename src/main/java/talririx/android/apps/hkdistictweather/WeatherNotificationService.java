@@ -62,7 +62,6 @@ public class WeatherNotificationService extends Service {
 	        	district = new District(context, HKDistrictWeather.DEFAULT_LOCATION_ID,isUsingEng);
 	        }
             rc = district.getAllInfo(context,false);
-            icon=0;
             icon = district.getNotificationWeatherIconId();
             float temp = district.getCurrentTemp(useUnitC);
             float tempL = district.getTempL(useUnitC);
@@ -184,7 +183,7 @@ public class WeatherNotificationService extends Service {
 	 
 	 private static void getSetting(Context context){
 		 settings = context.getSharedPreferences("HK_DISTRICT_WEATHER", 0);
-	     int preLangId= settings.getInt("preLang", settings.getInt("preLang", -1));
+	     int preLangId= settings.getInt("preLang", -1);
 	     // 0 selects the C_ strings and 1 the E_ strings. Any other value follows whether the
 	     // system locale starts with "en".
 	     if (preLangId ==0) {

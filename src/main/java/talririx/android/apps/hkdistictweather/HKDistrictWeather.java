@@ -224,7 +224,7 @@ public class HKDistrictWeather extends Activity {
 	private static TextView tvForeHead;
 	private static TextView tvWarnRemainder;
 	private static LinearLayout llWarningContainer;
-	private static ImageView ivTest;
+	private static ImageView ivForecastChart;
 	private static ImageView ivRainDiagram;
 	private static ImageView ivCloudDiagram;
 	private static ImageView ivRainZoomIn;
@@ -388,7 +388,7 @@ public class HKDistrictWeather extends Activity {
 	    ivTyphoonDiagram=(ImageView)findViewById(R.id.ivTyphoonDiagram);
 	    ivTyphoonZoomIn=(ImageView)findViewById(R.id.ivTyphoonZoomIn);
 	    ivTyphoonZoomOut=(ImageView)findViewById(R.id.ivTyphoonZoomOut);
-	    ivTest = (ImageView)findViewById(R.id.ivTest);
+	    ivForecastChart = (ImageView)findViewById(R.id.ivTest);
 	    tvMainUpperRainIndicator = (TextView)findViewById(R.id.tvMainUpperRadarIndicator);
 	    tvMainUpperCloudIndicator = (TextView)findViewById(R.id.tvMainUpperSateliteIndicator);
 	    tvMainUpperTyphoonIndicator = (TextView)findViewById(R.id.tvMainUpperTyphoonIndicator);
@@ -433,8 +433,8 @@ public class HKDistrictWeather extends Activity {
                 TranslateAnimation anim=new TranslateAnimation(0,0,-chartHeight,0);
                 anim.setDuration(400);
                 anim.setInterpolator(new AccelerateInterpolator(1.0f));
-                ivTest.setVisibility(View.VISIBLE);
-                ivTest.startAnimation(anim);
+                ivForecastChart.setVisibility(View.VISIBLE);
+                ivForecastChart.startAnimation(anim);
             }
         });
         sdMainForecastContainer.setOnDrawerCloseListener(new OnDrawerCloseListener(){
@@ -444,7 +444,7 @@ public class HKDistrictWeather extends Activity {
                 anim.setAnimationListener(collapseListener);
                 anim.setDuration(300);
                 anim.setInterpolator(new AccelerateInterpolator(2.0f));
-                ivTest.startAnimation(anim);
+                ivForecastChart.startAnimation(anim);
 
             }
             
@@ -755,12 +755,12 @@ public class HKDistrictWeather extends Activity {
 		// its header. A value of 90dp or less, such as 0 before layout has run, is raised to 93dp.
 		// Example: at density 2.0, anything up to 180px becomes 186px. Pages 2 and above hide the
 		// drawer, so they get no margin.
-		int test = rlMainForecastContainer1.getHeight() + tvForeHead.getHeight();
-		if(test<=(int)(densityDpi*90))
-			test = (int)(densityDpi*93);
+		int bottomMargin = rlMainForecastContainer1.getHeight() + tvForeHead.getHeight();
+		if(bottomMargin<=(int)(densityDpi*90))
+			bottomMargin = (int)(densityDpi*93);
 		if(swMainLowerHost.getCurrentPage()>=2)
-			test = 0;
-		rllp.setMargins(0, 0, 0, test);
+			bottomMargin = 0;
+		rllp.setMargins(0, 0, 0, bottomMargin);
 		rllp.addRule(RelativeLayout.BELOW, R.id.rlMainUpperHost);
 		swMainLowerHost.setLayoutParams(rllp);
 	}
@@ -1275,7 +1275,7 @@ public class HKDistrictWeather extends Activity {
 		tvForeHead.setText(strTitleForecast);
 		tvForeHead.setTypeface(CG);
 		resizeSWMainLowerHost();
-        ivTest.setImageBitmap(new DrawForecastChart().drawF(this,screenWidth, (int)chartHeight, strForecastTemp,intaForeCast,straDate));
+        ivForecastChart.setImageBitmap(new DrawForecastChart().drawF(this,screenWidth, (int)chartHeight, strForecastTemp,intaForeCast,straDate));
         
         // The forecast drawer starts below the chart area, whose height is chartHeight.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
@@ -1782,7 +1782,7 @@ public class HKDistrictWeather extends Activity {
 		
 		@Override
 		public void onAnimationEnd(Animation animation) {
-            ivTest.setVisibility(View.GONE);
+            ivForecastChart.setVisibility(View.GONE);
     		swMainLowerHost.setVisibility(View.VISIBLE);
     		rlMainUpper.setVisibility(View.VISIBLE);
 		}

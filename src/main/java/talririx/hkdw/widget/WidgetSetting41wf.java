@@ -270,11 +270,11 @@ public class WidgetSetting41wf extends PreferenceActivity {
 
         // Entry values are the indices "0" to "7". They must line up with the order of
         // straUpdatePeroid and with both interval switches.
-        String[] stockValueList = new String[8];
+        String[] updatePeriodValues = new String[8];
         for (int i = 0; i < 8; i++) {
-            stockValueList[i]=Integer.toString(i);
+            updatePeriodValues[i]=Integer.toString(i);
         }
-        lpUpdatePeriod.setEntryValues(stockValueList);
+        lpUpdatePeriod.setEntryValues(updatePeriodValues);
         lpUpdatePeriod.setValue(intUpdatePeriodId);
         lpUpdatePeriod.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override

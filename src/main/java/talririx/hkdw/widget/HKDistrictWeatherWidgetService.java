@@ -248,9 +248,8 @@ public class HKDistrictWeatherWidgetService extends Service {
 				// what the widget shows until they return.
 				manager.updateAppWidget(appWidgetId, updateViews);	
 				getWeather(context);
-				// getWarning must run after getWeather. getWeather rewrites the warning count and
-				// icons from the still-empty field, and only the later getWarning overwrites them
-				// with real data.
+				// getWarning runs last. getWeather keeps the cached warnings, since only getWarning
+				// fills the list it would store.
 				getWarning(context);
 	        }
 			// These keys must match what getWeather, getWarning and getForecast write, character
@@ -661,8 +660,7 @@ public class HKDistrictWeatherWidgetService extends Service {
 			
 			manager.updateAppWidget(appWidgetId, updateViews);
 			
-	        // Forecast, then weather, then warnings. Warnings must come after weather, since
-	        // getWeather rewrites the warning keys.
+	        // Forecast, then weather, then warnings, so the warning keys end up from getWarning.
 	        getForecast(context);
 	        getWeather(context);
 	        getWarning(context);

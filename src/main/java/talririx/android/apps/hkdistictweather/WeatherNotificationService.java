@@ -73,8 +73,9 @@ public class WeatherNotificationService extends Service {
 	        if (useUnitC) unit = "C";
 	        else unit = "F";
 	        String stemp,stempL, stempH, shum;
-	        // DEFAULT_INT marks a missing reading. The district default is then shown in parentheses, or
-	        // "-" if that is missing too. For example, 25.3 gives "25.3" + strdegree + "C".
+	        // DEFAULT_INT marks a missing reading. The district default is then shown in
+	        // parentheses, or "-" if that is missing too. For example, 25.3 gives "25.3" +
+	        // strdegree + "C".
 	        if (temp == District.DEFAULT_INT) {
 	        	if (district.getDefaultTemp(useUnitC) == District.DEFAULT_INT) {
 	        		stemp =strDefault;

@@ -2444,19 +2444,18 @@ public class HKDistrictWeatherWidgetService extends Service {
 					// Warning slots are written from inaWarnsIconId, which only getWarning fills.
 					// When this runs before getWarning, the field is still the empty array from
 					// setDefaultOutputValue, so the cached list stays for getWarning to replace.
-					if (inaWarnsIconId.length > 0)
+					// The count is the full list length, so it can exceed the six icon slots.
+					if (inaWarnsIconId.length > 0){
 						for (int i=0;i<6;i++){
 							if (i<inaWarnsIconId.length){
 								editor.putInt("widgetContent"+appWidgetId+"inaWarnsIconId"+i, inaWarnsIconId[i]);
 							}else{
 								editor.putInt("widgetContent"+appWidgetId+"inaWarnsIconId"+i, 0);
 							}
-						}	                
-	                strLastUpdate = strLastUpdateTitle + sdfTitleDate.format(Calendar.getInstance().getTime());
-					// The count is the full list length, so it can exceed the six icon slots
-					// written above.
-					if (inaWarnsIconId.length > 0)
+						}
 						editor.putInt("widgetContent"+appWidgetId+"intWarnsCount", inaWarnsIconId.length);
+					}
+	                strLastUpdate = strLastUpdateTitle + sdfTitleDate.format(Calendar.getInstance().getTime());
 	                editor.putString("widgetContent"+appWidgetId+"strTemp", strTemp);
 	                editor.putString("widgetContent"+appWidgetId+"strTempDp", strTempDp);
 	                editor.putString("widgetContent"+appWidgetId+"strLastUpdate", strLastUpdate);
